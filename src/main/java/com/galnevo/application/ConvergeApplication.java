@@ -51,10 +51,10 @@ public class ConvergeApplication extends Application
 	protected String strDeviceId = "";
 	protected String strSessionId = "";
 	
-	public 	String WebServiceHost;
-	public 	String WebServiceContractsPath;
-	public 	int OrganizationId;
-	public 	String ApplicationName;
+	public static String WebServiceHost;
+	public static String WebServiceContractsPath;
+	public static int OrganizationId;
+	public static String ApplicationName;
 	private OrganizationResult _organization;
 	private ConvergeLocationListener _locationListener;
 	private LocationManager _locationManager;
@@ -113,7 +113,7 @@ public class ConvergeApplication extends Application
 	    BufferedOutputStream outPut = null;
 	    
 		// Create dir
-		String strPath = String.format("/data/data/%s",getPackageName());
+		String strPath = getApplicationInfo().dataDir;
 	    File file = new File(strPath);
 	    if(file.exists() == false)
 	    	file.mkdir();
@@ -125,7 +125,7 @@ public class ConvergeApplication extends Application
 	    
 	    try 
 	    {
-	    	strPath = String.format("/data/data/%s/databases/%s",getPackageName(), "lat_longs.sqlite");
+	    	strPath = String.format("%s/databases/%s",getApplicationInfo().dataDir, "lat_longs.sqlite");
 	    	file = new File(strPath);
 	    	
 	    	boolean bExist = file.exists();

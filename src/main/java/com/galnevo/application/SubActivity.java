@@ -284,8 +284,8 @@ public class SubActivity extends DashboardActivity {
 	// Open database
 	if (this.database == null) {
 	    this.database = new ConvergeDatabase();
-	    String path = String.format("/data/data/%s/databases/%s",
-		    getPackageName(), "lat_longs.sqlite");
+	    String path = String.format("%s/databases/%s",
+		    getApplicationInfo().dataDir, "lat_longs.sqlite");
 	    database.open(path);
 	}
 	Button btnCancel = (Button) this.findViewById(R.id.btnCancel);

@@ -107,7 +107,7 @@ public class WebServiceUrl
 	 */
 	private static String getLogActionUri(int actionId)
 	{
-        String result = String.format("?actionId=%d&%s&%s&%s&%s&%s", actionId, getUrlItemValue(KEYNAME_DEVICEID), getUrlItemValue(KEYNAME_VERSION),
+        String result = String.format("?actionId=%d&%s&%s&%s&%s&%s&%s", actionId, getUrlItemValue(KEYNAME_DEVICEID), getUrlItemValue(KEYNAME_VERSION),
                 getUrlItemValue(KEYNAME_ORG), getUrlItemValue(KEYNAME_APPORGID), getUrlItemValue(KEYNAME_APPID), getUrlItemValue(KEYNAME_SESSIONID));
         
         // Location is only appended when both coordinates are known
@@ -326,7 +326,7 @@ public class WebServiceUrl
 	
 	private static String getLoadMenuUri()
 	{
-		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s",
+		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s",
 				getUrlItemValue(KEYNAME_DEVICEID),
 				getUrlItemValue(KEYNAME_VERSION),
 				getUrlItemValue(KEYNAME_ORG),
@@ -341,7 +341,7 @@ public class WebServiceUrl
 	
 	private static String getLoadLocationListUri()
 	{
-		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s",
+		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s&%s",
 				getUrlItemValue(KEYNAME_DEVICEID),
 				getUrlItemValue(KEYNAME_VERSION),
 				getUrlItemValue(KEYNAME_ORG),
@@ -359,7 +359,7 @@ public class WebServiceUrl
 	
 	private static String getLoadSearchCategoriesUri()
 	{
-		String result = String.format("?%s&%s&%s&%s&%s&%s&%s",
+		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s",
 				getUrlItemValue(KEYNAME_DEVICEID),
 				getUrlItemValue(KEYNAME_VERSION),
 				getUrlItemValue(KEYNAME_ORG),
@@ -374,7 +374,7 @@ public class WebServiceUrl
 	
 	private static String getLoadPlexesUri()
 	{
-		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s",
+		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s",
 				getUrlItemValue(KEYNAME_DEVICEID),
 				getUrlItemValue(KEYNAME_VERSION),
 				getUrlItemValue(KEYNAME_ORG),
@@ -390,7 +390,7 @@ public class WebServiceUrl
 	
 	private static String getLoadOffersUri()
 	{
-		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s",
+		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s&%s",
 				getUrlItemValue(KEYNAME_DEVICEID),
 				getUrlItemValue(KEYNAME_VERSION),
 				getUrlItemValue(KEYNAME_ORG),
@@ -407,7 +407,7 @@ public class WebServiceUrl
 	
 	private static String getLoadCalendarUri()
 	{
-		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s",
+		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s",
 				getUrlItemValue(KEYNAME_DEVICEID),
 				getUrlItemValue(KEYNAME_VERSION),
 				getUrlItemValue(KEYNAME_ORG),
@@ -426,7 +426,7 @@ public class WebServiceUrl
 	
 	private static String getLoadCalendarsUri()
 	{
-		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s",
+		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s",
 		                getUrlItemValue(KEYNAME_DEVICEID),
 		                getUrlItemValue(KEYNAME_VERSION),
 		                getUrlItemValue(KEYNAME_ORG),
@@ -442,7 +442,7 @@ public class WebServiceUrl
 	
 	private static String getLocationSearchUri()
 	{
-		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s&%s",
+		String result = String.format("?%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s",
 				getUrlItemValue(KEYNAME_DEVICEID),
 				getUrlItemValue(KEYNAME_VERSION),
 				getUrlItemValue(KEYNAME_ORG),

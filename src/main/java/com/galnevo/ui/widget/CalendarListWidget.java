@@ -22,6 +22,7 @@ import com.galnevo.application.ConvergeApplication;
 import com.galnevo.application.DashboardActivity;
 import com.galnevo.application.R;
 import com.galnevo.core.AsyncHttpTask;
+import com.galnevo.core.UIUtils;
 import com.galnevo.core.WebServiceUrl;
 import com.galnevo.servicecontracts.CalendarListResult;
 import com.galnevo.servicecontracts.CalendarResult;
@@ -92,13 +93,16 @@ public class CalendarListWidget extends LinearLayout{
         }
 
         /**
-         * Calendars are shown from progress updates, not from onPostExecute. The cast assumes the
-         * first progress value is a CalendarListResult.
+         * Calendars are shown from progress updates, not from onPostExecute. A null result means
+         * the request failed, and the retry dialog is shown instead.
          */
         protected void onProgressUpdate(Object... progress) {
             super.onProgressUpdate(progress);
             CalendarListResult result = (CalendarListResult)progress[0];
-            showDashboard(result);
+            if (result != null)
+                showDashboard(result);
+            else
+                UIUtils.NetworkErrorMessage(_context, true, retryLocationCalendarsClicker);
         }
 
         protected void onPostExecute(CalendarListResult result){

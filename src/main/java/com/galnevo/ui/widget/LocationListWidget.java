@@ -634,12 +634,9 @@ public class LocationListWidget extends LinearLayout {
 	}
 	
 	private void showDashboard(LocationSearchResult result) {
-		// A null result is ignored without any message. Only a missing list triggers the retry
-		// dialog.
-		if (result == null) {
-			return;
-
-		} else if (_locationList == null) {
+		// A failed search shows the retry dialog, whose retry asks for the same page again.
+		if (result == null || _locationList == null) {
+			nSearchCount--;
             UIUtils.NetworkErrorMessage(_context, true, retryLocationSearchClicker);
 			return;
 		}

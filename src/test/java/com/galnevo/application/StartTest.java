@@ -1,0 +1,107 @@
+package com.galnevo.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.LocationManager;
+
+import com.galnevo.database.ConvergeDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Job 1: the application start and the organization load of Home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest
+{
+	@After
+	public void restore()
+	{
+		System.clearProperty("service.data");
+		ConvergeApplication.OrganizationId = 101;
+	}
+
+	@Test
+	public void homeLoadsTheOrganizationAndOpensTheMainScreen() throws Exception
+	{
+		ConvergeApplication app = (ConvergeApplication) RuntimeEnvironment.getApplication();
+		File db = new File(app.getApplicationInfo().dataDir, "databases/lat_longs.sqlite");
+		assertEquals(12288, db.length());
+		assertFalse(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+		MainActivity main = AppHost.launchMain();
+
+		assertEquals("Bayou La Batre", app.getOrganization().OrganizationName);
+		assertEquals(6, main.getTabHost().getTabWidget().getTabCount());
+	}
+
+	@Test
+	public void aFailedLoadOffersARetryThatRepeatsIt() throws Exception
+	{
+		AppHost.prepare();
+		ConvergeApplication.OrganizationId = 999;
+		Activity home = AppHost.launch();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertNull(AppHost.startNext());
+
+		ConvergeApplication.OrganizationId = 101;
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+
+		assertTrue(AppHost.startNext() instanceof MainActivity);
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void anOrganizationWithoutMenuItemsClosesTheApp() throws Exception
+	{
+		File data = File.createTempFile("organization", ".json");
+		Files.write(data.toPath(), "{\"Organizations\": {\"101\": {\"OrganizationID\": 101, \"AppMenu\": {\"MenuID\": 1, \"MenuItems\": []}}}}".getBytes(StandardCharsets.UTF_8));
+		System.setProperty("service.data", data.getPath());
+		AppHost.prepare();
+
+		final Activity[] home = new Activity[1];
+		assertTrue(AppHost.exits(() -> {
+			try {
+				home[0] = AppHost.launch();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}));
+		assertNull(AppHost.startNext());
+	}
+
+	@Test
+	public void theBundledDatabaseAnswersCityAndZipLookups()
+	{
+		ConvergeDatabase database = new ConvergeDatabase();
+		assertNull(database.queryCity("Bay", true));
+		database.open(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "databases/" + ConvergeDatabase.DATABASE_NAME).getPath());
+
+		assertEquals("Bayou La Batre, AL", database.queryCity("Bay", true).get(0).text);
+		assertEquals(30.4035f, database.queryCity("36509", false).get(0).latitude, 0.0001f);
+		assertEquals(6, database.queryCity("365", false).size());
+		assertEquals(10, database.queryCity("", true).size());
+		assertNull(database.queryCity("Zzz", true));
+		database.close();
+	}
+}
