@@ -3,6 +3,7 @@ package com.galnevo.application;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,14 +14,19 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galnevo.servicecontracts.DashboardItemResult;
+import com.galnevo.servicecontracts.DashboardResult;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -28,9 +34,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import devicecalendar.CalendarProviderStandIn;
 import webservice.ServiceStandIn;
 
 /**
@@ -47,7 +55,8 @@ public class AppHost
 
 	/**
 	 * Starts the service stand-in where the app's ServiceContractsHost points, gives the device a
-	 * fix in Bayou La Batre and lets activity groups start their children.
+	 * fix in Bayou La Batre and its calendar provider, and lets activity groups start their
+	 * children.
 	 */
 	public static Application prepare() throws IOException
 	{
@@ -60,6 +69,8 @@ public class AppHost
 		fix.setLongitude(LONGITUDE);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
 
 		// SDK 35's activity launch asks the system context, which the host has to provide.
 		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", ((ContextWrapper) app).getBaseContext());
@@ -137,6 +148,27 @@ public class AppHost
 	}
 
 	/**
+	 * A dashboard with the Home dashboard's colours holding one item of the given behaviour.
+	 */
+	public static DashboardResult dashboard(String text, int behavior)
+	{
+		DashboardResult home = ConvergeApplication.gInstance.getOrganization().AppMenu.MenuItems.get(0).Dashboard;
+		DashboardResult dashboard = new DashboardResult();
+		dashboard.MenuText = text;
+		dashboard.OrganizationID = home.OrganizationID;
+		dashboard.WidgetBackgroundColor = home.WidgetBackgroundColor;
+		dashboard.WidgetDividerColor = home.WidgetDividerColor;
+		dashboard.WidgetHeaderColor = home.WidgetHeaderColor;
+		dashboard.WidgetHeaderGradientColor = home.WidgetHeaderGradientColor;
+		dashboard.WidgetTextColor = home.WidgetTextColor;
+		DashboardItemResult item = new DashboardItemResult();
+		item.BehaviorID = behavior;
+		item.OrganizationID = home.OrganizationID;
+		dashboard.DashboardItems = new ArrayList<DashboardItemResult>(Collections.singletonList(item));
+		return dashboard;
+	}
+
+	/**
 	 * The texts of the shown text views and buttons under view, in layout order.
 	 */
 	public static List<String> texts(View view)
@@ -180,6 +212,15 @@ public class AppHost
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		settle();
+	}
+
+	/**
+	 * The network error dialog on screen, or null when none is showing.
+	 */
+	public static AlertDialog networkError()
+	{
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && "Network Error".equals(String.valueOf(shadowOf(dialog).getTitle())) ? dialog : null;
 	}
 
 	/**

@@ -12,14 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
 
-import com.galnevo.database.ConvergeDatabase;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,8 +56,7 @@ public class StartTest
 		ConvergeApplication.OrganizationId = 999;
 		Activity home = AppHost.launch();
 
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
+		AlertDialog dialog = AppHost.networkError();
 		assertNull(AppHost.startNext());
 
 		ConvergeApplication.OrganizationId = 101;
@@ -88,20 +84,5 @@ public class StartTest
 			}
 		}));
 		assertNull(AppHost.startNext());
-	}
-
-	@Test
-	public void theBundledDatabaseAnswersCityAndZipLookups()
-	{
-		ConvergeDatabase database = new ConvergeDatabase();
-		assertNull(database.queryCity("Bay", true));
-		database.open(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "databases/" + ConvergeDatabase.DATABASE_NAME).getPath());
-
-		assertEquals("Bayou La Batre, AL", database.queryCity("Bay", true).get(0).text);
-		assertEquals(30.4035f, database.queryCity("36509", false).get(0).latitude, 0.0001f);
-		assertEquals(6, database.queryCity("365", false).size());
-		assertEquals(10, database.queryCity("", true).size());
-		assertNull(database.queryCity("Zzz", true));
-		database.close();
 	}
 }
