@@ -579,7 +579,12 @@ public class SubActivity extends DashboardActivity {
 	    offerItem.myTask = new TimerTask() {
 		public void run() {
 		    if (offerItem.SecondsRemaining <= 0) {
-			timeoutRedeem(offerItem);
+			// Views change only on the main thread, so the time-out goes through mHandler too.
+			SubActivity.mHandler.post(new Runnable() {
+			    public void run() {
+				SubActivity.this.timeoutRedeem(offerItem);
+			    }
+			});
 		    } else {
 			offerItem.SecondsRemaining--;
 			if (SubActivity.mHandler != null) {

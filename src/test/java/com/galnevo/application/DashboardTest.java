@@ -63,6 +63,15 @@ public class DashboardTest
 	}
 
 	@Test
+	public void theDebugScreenShowsTheLibraryVersion() throws Exception
+	{
+		MainActivity main = AppHost.launchMain();
+		AppHost.tap(AppHost.find(AppHost.top(main).getWindow().getDecorView(), "About"));
+
+		assertEquals("Converge version : 1.0", ((TextView) AppHost.top(main).findViewById(R.id.textVersion)).getText().toString());
+	}
+
+	@Test
 	public void aWidgetsHeightFollowsItsItem() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
