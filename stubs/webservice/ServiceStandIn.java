@@ -161,10 +161,12 @@ public class ServiceStandIn
 
 	/**
 	 * The organization's locations in any of the listed categories (all when none is listed),
-	 * nearest first, page resultSet (from 1) of PAGE_SIZE.
+	 * nearest first, page resultSet (from 1) of PAGE_SIZE; null for an organization not held.
 	 */
 	private static JsonNode locationSearch(JsonNode data, Map<String, String> q)
 	{
+		if (!data.path("Organizations").has(String.valueOf(q.get("organizationId"))))
+			return null;
 		String categories = q.get("categoryIdList");
 		List<String> wanted = categories == null || categories.isEmpty() ? null : Arrays.asList(categories.split(","));
 		List<ObjectNode> found = new ArrayList<ObjectNode>();

@@ -1111,7 +1111,7 @@ public class SubActivity extends DashboardActivity {
 
 		    int nCount = 0;
 		    boolean bFound = false;
-		    for (int i = 0; i < _categories.size(); i++) {
+		    for (int i = 0; i < _categories.size() && !bFound; i++) {
 			CategoryGroupResult group = _categories.get(i);
 			for (int j = 0; j < group.Categories.size(); j++) {
 			    if (pos == nCount) {
@@ -1156,7 +1156,7 @@ public class SubActivity extends DashboardActivity {
 	    boolean bCitySearch = true;
 	    // Empty text clears the results instead of querying.
 	    if (text.equals("")) {
-		SubActivity.this.searchResult.clear();
+		SubActivity.this.searchResult = null;
 		if (SubActivity.this.listAdapter != null)
 		    SubActivity.this.listAdapter.notifyDataSetChanged();
 	    } else {
@@ -1292,7 +1292,7 @@ public class SubActivity extends DashboardActivity {
 		}
 		int nCount = 0;
 		boolean bFound = false;
-		for (int i = 0; i < _categories.size(); i++) {
+		for (int i = 0; i < _categories.size() && !bFound; i++) {
 		    CategoryGroupResult group = _categories.get(i);
 		    for (int j = 0; j < group.Categories.size(); j++) {
 			if (position == nCount) {

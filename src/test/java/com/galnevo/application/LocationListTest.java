@@ -1,0 +1,163 @@
+package com.galnevo.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnevo.servicecontracts.DashboardResult;
+import com.galnevo.ui.widget.LocationListWidget;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Jobs 14 and 15: the location list with its pages and its map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationListTest
+{
+	static LocationListWidget openPlaces(MainActivity main)
+	{
+		((ViewGroup) main.findViewById(R.id.horizontalListView)).getChildAt(1).performClick();
+		AppHost.settle();
+		return (LocationListWidget) ((ViewGroup) AppHost.top(main).findViewById(R.id.container)).getChildAt(0);
+	}
+
+	static ListView listOf(LocationListWidget places)
+	{
+		return (ListView) ((ViewGroup) places.findViewById(R.id.locationlist)).getChildAt(0);
+	}
+
+	@Test
+	public void theListPagesNearestFirstAndOpensALocation() throws Exception
+	{
+		MainActivity main = AppHost.launchMain();
+		LocationListWidget places = openPlaces(main);
+		ListView list = listOf(places);
+		assertEquals(15, list.getAdapter().getCount());
+		assertEquals("[Harbor Cafe, Bayou La Batre 0.0 miles]", AppHost.texts(list.getChildAt(0)).toString());
+		assertNotNull(((ImageView) list.getChildAt(0).findViewById(30000)).getDrawable());
+		assertEquals(R.drawable.logo, shadowOf(list.getChildAt(1).findViewById(30000).getBackground()).getCreatedFromResId());
+		assertEquals("Current Location", ((TextView) places.findViewById(R.id.curlocation)).getText().toString());
+		View more = places.findViewById(R.id.linearMore);
+		assertEquals(View.VISIBLE, more.getVisibility());
+
+		places.findViewById(R.id.loadMore).performClick();
+		AppHost.settle();
+		assertEquals(18, list.getAdapter().getCount());
+		assertEquals(View.GONE, more.getVisibility());
+
+		places.findViewById(R.id.refresh).performClick();
+		AppHost.settle();
+		assertEquals(15, list.getAdapter().getCount());
+
+		AppHost.tap(AppHost.find(list, "Shrimp Boat Grill"));
+		Activity detail = AppHost.top(main);
+		assertEquals("[Places, Shrimp Boat Grill]", AppHost.texts(detail.findViewById(R.id.navbar)).toString());
+		assertEquals("Shrimp Boat Grill", ((TextView) detail.findViewById(R.id.txtName)).getText().toString());
+	}
+
+	@Test
+	public void aFailedSearchOffersARetryOfTheSamePage() throws Exception
+	{
+		MainActivity main = AppHost.launchMain();
+		DashboardResult dashboard = AppHost.dashboard("Places", 2);
+		dashboard.DashboardItems.get(0).OrganizationID = 999;
+		((DashboardActivity) AppHost.top(main)).goNextDashboard(dashboard);
+		AppHost.settle();
+		dashboard.DashboardItems.get(0).OrganizationID = 101;
+		AppHost.networkError().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+		LocationListWidget places = (LocationListWidget) ((ViewGroup) AppHost.top(main).findViewById(R.id.container)).getChildAt(0);
+		assertEquals(15, listOf(places).getAdapter().getCount());
+
+		dashboard.DashboardItems.get(0).OrganizationID = 999;
+		places.findViewById(R.id.refresh).performClick();
+		AppHost.settle();
+		dashboard.DashboardItems.get(0).OrganizationID = 101;
+		AppHost.networkError().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+		assertEquals(15, listOf(places).getAdapter().getCount());
+		assertEquals(View.VISIBLE, places.findViewById(R.id.linearMore).getVisibility());
+	}
+
+	@Test
+	public void theMapShowsTheResultsAndTheFocusedOnesDetail() throws Exception
+	{
+		MainActivity main = AppHost.launchMain();
+		LocationListWidget places = openPlaces(main);
+		places.findViewById(R.id.map).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AppHost.settle();
+
+		assertEquals("List", ((TextView) places.findViewById(R.id.map)).getText().toString());
+		ViewGroup mapLayout = (ViewGroup) places.findViewById(R.id.maplayout);
+		MapView map = (MapView) mapLayout.getChildAt(0);
+		assertEquals(2, map.getOverlays().size());
+		List<String> actions = AppHost.actions();
+		assertTrue(actions.get(actions.size() - 1).startsWith("5 actionId=5&"));
+
+		// Every result lies inside the map, and a tap on a marker shows its popup.
+		for (double[] spot : new double[][] { { 30.4031, -88.2481 }, { 30.4490, -88.3950 }, { AppHost.LATITUDE, AppHost.LONGITUDE } })
+		{
+			Point p = ReflectionHelpers.callInstanceMethod(map, "toPixels", ReflectionHelpers.ClassParameter.from(GeoPoint.class, new GeoPoint((int) (spot[0] * 1e6), (int) (spot[1] * 1e6))));
+			assertTrue(p.x > 0 && p.x < map.getWidth() && p.y > 0 && p.y < map.getHeight());
+		}
+		Point savanna = ReflectionHelpers.callInstanceMethod(map, "toPixels", ReflectionHelpers.ClassParameter.from(GeoPoint.class, new GeoPoint(30449000, -88395000)));
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, savanna.x, savanna.y - 5, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, savanna.x, savanna.y - 5, 0));
+		AppHost.settle();
+		View popup = (View) map.findViewById(R.id.map_bubbleTitle).getParent();
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		assertEquals("Grand Bay Savanna", ((TextView) popup.findViewById(R.id.map_bubbleTitle)).getText().toString());
+		popup.findViewById(R.id.map_btnDetail).performClick();
+		AppHost.settle();
+		assertEquals("Grand Bay Savanna", ((TextView) AppHost.top(main).findViewById(R.id.txtName)).getText().toString());
+	}
+
+	@Test
+	public void theGearSwitchesTheMapType() throws Exception
+	{
+		MainActivity main = AppHost.launchMain();
+		LocationListWidget places = openPlaces(main);
+		places.findViewById(R.id.map).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View maptype = places.findViewById(R.id.maptype);
+		assertEquals(View.INVISIBLE, maptype.getVisibility());
+
+		places.findViewById(R.id.btnGear).performClick();
+		assertEquals(View.VISIBLE, maptype.getVisibility());
+		places.findViewById(R.id.btnSatellite).performClick();
+		assertEquals(R.drawable.middle_btn_down, shadowOf(places.findViewById(R.id.btnSatellite).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.left_btn_up, shadowOf(places.findViewById(R.id.btnMap).getBackground()).getCreatedFromResId());
+		places.findViewById(R.id.btnHybrid).performClick();
+		assertEquals(R.drawable.right_btn_down, shadowOf(places.findViewById(R.id.btnHybrid).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.middle_btn_up, shadowOf(places.findViewById(R.id.btnSatellite).getBackground()).getCreatedFromResId());
+
+		// Back to the list.
+		places.findViewById(R.id.map).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(listOf(places).getParent(), ((ViewGroup) places.findViewById(R.id.maplayout)).getChildAt(0));
+	}
+}
