@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
@@ -139,6 +140,16 @@ public class AppHost
 	}
 
 	/**
+	 * Taps the menu at position in the thumbnail strip and returns the activity on top of its tab.
+	 */
+	public static Activity openTab(MainActivity main, int position)
+	{
+		((ViewGroup) main.findViewById(R.id.horizontalListView)).getChildAt(position).performClick();
+		settle();
+		return top(main);
+	}
+
+	/**
 	 * The activity on top of the current tab's navigation stack.
 	 */
 	public static Activity top(MainActivity main)
@@ -215,6 +226,26 @@ public class AppHost
 	}
 
 	/**
+	 * Opens dashboard on the current tab, as a tap on an item that leads to it does, and returns
+	 * the activity showing it.
+	 */
+	public static Activity push(MainActivity main, DashboardResult dashboard)
+	{
+		((DashboardActivity) top(main)).goNextDashboard(dashboard);
+		settle();
+		return top(main);
+	}
+
+	/**
+	 * Presses Retry on the network error dialog.
+	 */
+	public static void retry()
+	{
+		networkError().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/**
 	 * The network error dialog on screen, or null when none is showing.
 	 */
 	public static AlertDialog networkError()
@@ -254,6 +285,14 @@ public class AppHost
 		{
 			System.setSecurityManager(null);
 		}
+	}
+
+	/**
+	 * Whether a LogAction line since prepare matches action, e.g. "6 actionId=6&.*&locationId=302".
+	 */
+	public static boolean logged(String action) throws IOException
+	{
+		return actions().stream().anyMatch(line -> line.matches(action));
 	}
 
 	/**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -43,18 +42,11 @@ public class CalendarTest
 		System.clearProperty("service.data");
 	}
 
-	private static Activity openEvents(MainActivity main)
-	{
-		((ViewGroup) main.findViewById(R.id.horizontalListView)).getChildAt(2).performClick();
-		AppHost.settle();
-		return AppHost.top(main);
-	}
-
 	@Test
 	public void theCalendarListOpensATappedCalendar() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
-		Activity events = openEvents(main);
+		Activity events = AppHost.openTab(main, 2);
 		assertEquals("[City Events, Library Events]", AppHost.texts(events.findViewById(R.id.container)).toString());
 
 		AppHost.tap(AppHost.find(events.getWindow().getDecorView(), "City Events"));
@@ -69,12 +61,10 @@ public class CalendarTest
 		MainActivity main = AppHost.launchMain();
 		DashboardResult dashboard = AppHost.dashboard("Calendars", 5);
 		dashboard.DashboardItems.get(0).DashboardID = 9999;
-		((DashboardActivity) AppHost.top(main)).goNextDashboard(dashboard);
-		AppHost.settle();
+		AppHost.push(main, dashboard);
 
 		dashboard.DashboardItems.get(0).DashboardID = 1003;
-		AppHost.networkError().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.settle();
+		AppHost.retry();
 		assertEquals("[City Events, Library Events]", AppHost.texts(AppHost.top(main).findViewById(R.id.container)).toString());
 	}
 
@@ -108,7 +98,7 @@ public class CalendarTest
 	public void aCalendarWithoutEventsSaysSo() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
-		AppHost.tap(AppHost.find(openEvents(main).getWindow().getDecorView(), "Library Events"));
+		AppHost.tap(AppHost.find(AppHost.openTab(main, 2).getWindow().getDecorView(), "Library Events"));
 
 		assertTrue(AppHost.texts(AppHost.top(main).findViewById(R.id.container)).contains("No events!"));
 		assertEquals("No events listed at this time, check back soon!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -118,7 +108,7 @@ public class CalendarTest
 	public void theEventDetailShowsThePageTakesALikeAndAddsTheEventToTheCalendar() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
-		AppHost.tap(AppHost.find(openEvents(main).getWindow().getDecorView(), "City Events"));
+		AppHost.tap(AppHost.find(AppHost.openTab(main, 2).getWindow().getDecorView(), "City Events"));
 		AppHost.tap(AppHost.find(AppHost.top(main).getWindow().getDecorView(), "Blessing of the Fleet"));
 		SubActivity detail = (SubActivity) AppHost.top(main);
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +28,7 @@ public class FacebookSessionTest
 		app.setSssion("token", System.currentTimeMillis() + 3600000);
 		assertTrue(app.isSession());
 
-		((ViewGroup) main.findViewById(R.id.horizontalListView)).getChildAt(3).performClick();
-		AppHost.settle();
-		AppHost.tap(AppHost.find(AppHost.top(main).getWindow().getDecorView(), "Half-price gumbo"));
+		AppHost.tap(AppHost.find(AppHost.openTab(main, 3).getWindow().getDecorView(), "Half-price gumbo"));
 		AppHost.top(main).findViewById(R.id.btnActionOffer).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 

@@ -37,11 +37,6 @@ public class LocationDetailTest
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static boolean logged(String action) throws Exception
-	{
-		return AppHost.actions().stream().anyMatch(line -> line.matches(action));
-	}
-
 	@Test
 	public void theDetailShowsTheLocationAndHandsOnCallsDirectionsAndMail() throws Exception
 	{
@@ -54,7 +49,7 @@ public class LocationDetailTest
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:251-555-0101", call.getDataString());
-		assertTrue(logged("6 actionId=6&.*&locationId=302"));
+		assertTrue(AppHost.logged("6 actionId=6&.*&locationId=302"));
 
 		detail.findViewById(R.id.buttonDirection).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -62,7 +57,7 @@ public class LocationDetailTest
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle();
 		assertEquals("http://maps.google.com/maps?saddr=30.403500,-88.248600&daddr=110 Main Street Bayou La Batre", started().getDataString());
-		assertTrue(logged("11 actionId=11&.*&locationId=302"));
+		assertTrue(AppHost.logged("11 actionId=11&.*&locationId=302"));
 		detail.findViewById(R.id.map).performClick();
 		assertEquals("http://maps.google.com/maps?saddr=30.403500,-88.248600&daddr=110 Main Street Bayou La Batre", started().getDataString());
 
@@ -70,7 +65,7 @@ public class LocationDetailTest
 		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("I found this in the Bayou La Batre app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Shrimp Boat Grill\n110 Main Street\n251-555-0101"));
-		assertTrue(logged("12 actionId=12&.*&locationId=302"));
+		assertTrue(AppHost.logged("12 actionId=12&.*&locationId=302"));
 	}
 
 	@Test
@@ -102,12 +97,10 @@ public class LocationDetailTest
 		MainActivity main = AppHost.launchMain();
 		DashboardResult dashboard = AppHost.dashboard("Somewhere", 14);
 		dashboard.DashboardItems.get(0).LocationID = 999;
-		((DashboardActivity) AppHost.top(main)).goNextDashboard(dashboard);
-		AppHost.settle();
+		AppHost.push(main, dashboard);
 
 		dashboard.DashboardItems.get(0).LocationID = 305;
-		AppHost.networkError().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.settle();
+		AppHost.retry();
 		assertEquals("Lightning Point Park", ((TextView) AppHost.top(main).findViewById(R.id.txtName)).getText().toString());
 	}
 }

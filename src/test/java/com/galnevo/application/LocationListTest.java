@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.galnevo.servicecontracts.DashboardResult;
 import com.galnevo.ui.widget.LocationListWidget;
 import com.google.android.maps.GeoPoint;
@@ -27,8 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Jobs 14 and 15: the location list with its pages and its map.
@@ -38,9 +40,7 @@ public class LocationListTest
 {
 	static LocationListWidget openPlaces(MainActivity main)
 	{
-		((ViewGroup) main.findViewById(R.id.horizontalListView)).getChildAt(1).performClick();
-		AppHost.settle();
-		return (LocationListWidget) ((ViewGroup) AppHost.top(main).findViewById(R.id.container)).getChildAt(0);
+		return (LocationListWidget) ((ViewGroup) AppHost.openTab(main, 1).findViewById(R.id.container)).getChildAt(0);
 	}
 
 	static ListView listOf(LocationListWidget places)
@@ -83,22 +83,43 @@ public class LocationListTest
 		MainActivity main = AppHost.launchMain();
 		DashboardResult dashboard = AppHost.dashboard("Places", 2);
 		dashboard.DashboardItems.get(0).OrganizationID = 999;
-		((DashboardActivity) AppHost.top(main)).goNextDashboard(dashboard);
-		AppHost.settle();
+		LocationListWidget places = (LocationListWidget) ((ViewGroup) AppHost.push(main, dashboard).findViewById(R.id.container)).getChildAt(0);
 		dashboard.DashboardItems.get(0).OrganizationID = 101;
-		AppHost.networkError().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.settle();
-		LocationListWidget places = (LocationListWidget) ((ViewGroup) AppHost.top(main).findViewById(R.id.container)).getChildAt(0);
+		AppHost.retry();
 		assertEquals(15, listOf(places).getAdapter().getCount());
 
 		dashboard.DashboardItems.get(0).OrganizationID = 999;
 		places.findViewById(R.id.refresh).performClick();
 		AppHost.settle();
 		dashboard.DashboardItems.get(0).OrganizationID = 101;
-		AppHost.networkError().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.settle();
+		AppHost.retry();
 		assertEquals(15, listOf(places).getAdapter().getCount());
 		assertEquals(View.VISIBLE, places.findViewById(R.id.linearMore).getVisibility());
+	}
+
+	/**
+	 * Flips between the list and the map, with time for the turn.
+	 */
+	private static void flip(LocationListWidget places)
+	{
+		places.findViewById(R.id.map).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AppHost.settle();
+	}
+
+	/**
+	 * A tap on the map where the marker of the place at latitude, longitude stands; its popup.
+	 */
+	private static View tapMarker(MapView map, double latitude, double longitude)
+	{
+		Point p = ReflectionHelpers.callInstanceMethod(map, "toPixels",
+				ReflectionHelpers.ClassParameter.from(GeoPoint.class, new GeoPoint((int) (latitude * 1e6), (int) (longitude * 1e6))));
+		assertTrue(p.x > 0 && p.x < map.getWidth() && p.y > 0 && p.y < map.getHeight());
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+		AppHost.settle();
+		return (View) map.findViewById(R.id.map_bubbleTitle).getParent();
 	}
 
 	@Test
@@ -106,29 +127,16 @@ public class LocationListTest
 	{
 		MainActivity main = AppHost.launchMain();
 		LocationListWidget places = openPlaces(main);
-		places.findViewById(R.id.map).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		AppHost.settle();
-
+		flip(places);
 		assertEquals("List", ((TextView) places.findViewById(R.id.map)).getText().toString());
-		ViewGroup mapLayout = (ViewGroup) places.findViewById(R.id.maplayout);
-		MapView map = (MapView) mapLayout.getChildAt(0);
+		MapView map = (MapView) ((ViewGroup) places.findViewById(R.id.maplayout)).getChildAt(0);
 		assertEquals(2, map.getOverlays().size());
-		List<String> actions = AppHost.actions();
-		assertTrue(actions.get(actions.size() - 1).startsWith("5 actionId=5&"));
+		assertTrue(AppHost.logged("5 actionId=5&.*"));
 
-		// Every result lies inside the map, and a tap on a marker shows its popup.
-		for (double[] spot : new double[][] { { 30.4031, -88.2481 }, { 30.4490, -88.3950 }, { AppHost.LATITUDE, AppHost.LONGITUDE } })
-		{
-			Point p = ReflectionHelpers.callInstanceMethod(map, "toPixels", ReflectionHelpers.ClassParameter.from(GeoPoint.class, new GeoPoint((int) (spot[0] * 1e6), (int) (spot[1] * 1e6))));
-			assertTrue(p.x > 0 && p.x < map.getWidth() && p.y > 0 && p.y < map.getHeight());
-		}
-		Point savanna = ReflectionHelpers.callInstanceMethod(map, "toPixels", ReflectionHelpers.ClassParameter.from(GeoPoint.class, new GeoPoint(30449000, -88395000)));
-		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, savanna.x, savanna.y - 5, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, savanna.x, savanna.y - 5, 0));
-		AppHost.settle();
-		View popup = (View) map.findViewById(R.id.map_bubbleTitle).getParent();
+		// The results fill the map: the current location, the nearest and the farthest are on it.
+		tapMarker(map, AppHost.LATITUDE, AppHost.LONGITUDE);
+		tapMarker(map, 30.4031, -88.2481);
+		View popup = tapMarker(map, 30.4490, -88.3950);
 		assertEquals(View.VISIBLE, popup.getVisibility());
 		assertEquals("Grand Bay Savanna", ((TextView) popup.findViewById(R.id.map_bubbleTitle)).getText().toString());
 		popup.findViewById(R.id.map_btnDetail).performClick();
@@ -141,8 +149,7 @@ public class LocationListTest
 	{
 		MainActivity main = AppHost.launchMain();
 		LocationListWidget places = openPlaces(main);
-		places.findViewById(R.id.map).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		flip(places);
 		View maptype = places.findViewById(R.id.maptype);
 		assertEquals(View.INVISIBLE, maptype.getVisibility());
 
@@ -155,9 +162,36 @@ public class LocationListTest
 		assertEquals(R.drawable.right_btn_down, shadowOf(places.findViewById(R.id.btnHybrid).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.middle_btn_up, shadowOf(places.findViewById(R.id.btnSatellite).getBackground()).getCreatedFromResId());
 
-		// Back to the list.
-		places.findViewById(R.id.map).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		flip(places);
 		assertEquals(listOf(places).getParent(), ((ViewGroup) places.findViewById(R.id.maplayout)).getChildAt(0));
+	}
+
+	@Test
+	public void noMorePagesAreOfferedAfterTheFifth() throws Exception
+	{
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(new File("stubs/webservice/data.json"));
+		ArrayNode locations = (ArrayNode) data.get("Locations");
+		for (int i = 0; i < 80; i++)
+			locations.add(((ObjectNode) locations.get(0).deepCopy()).put("LocationID", 1000 + i).put("Lat", 30.41 + i * 0.001));
+		File file = File.createTempFile("locations", ".json");
+		mapper.writeValue(file, data);
+		System.setProperty("service.data", file.getPath());
+		try
+		{
+			LocationListWidget places = openPlaces(AppHost.launchMain());
+			for (int page = 2; page <= 5; page++)
+			{
+				assertEquals(View.VISIBLE, places.findViewById(R.id.linearMore).getVisibility());
+				places.findViewById(R.id.loadMore).performClick();
+				AppHost.settle();
+			}
+			assertEquals(75, listOf(places).getAdapter().getCount());
+			assertEquals(View.GONE, places.findViewById(R.id.linearMore).getVisibility());
+		}
+		finally
+		{
+			System.clearProperty("service.data");
+		}
 	}
 }

@@ -3,8 +3,6 @@ package com.galnevo.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -48,15 +46,11 @@ public class MenuWidgetTest
 		MainActivity main = AppHost.launchMain();
 		DashboardResult dashboard = AppHost.dashboard("Broken", 1);
 		dashboard.DashboardItems.get(0).LoadMenuID = 99;
-		((DashboardActivity) AppHost.top(main)).goNextDashboard(dashboard);
-		AppHost.settle();
-		AlertDialog dialog = AppHost.networkError();
-		View menu = ((LinearLayout) AppHost.top(main).findViewById(R.id.container)).getChildAt(0);
+		View menu = ((LinearLayout) AppHost.push(main, dashboard).findViewById(R.id.container)).getChildAt(0);
 		assertTrue(AppHost.texts(menu).isEmpty());
 
 		dashboard.DashboardItems.get(0).LoadMenuID = 12;
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.settle();
+		AppHost.retry();
 		assertEquals(Arrays.asList("Places", "Deals", "Nearby"), AppHost.texts(menu));
 	}
 }

@@ -31,26 +31,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OfferTest
 {
-	private static Activity openDeals(MainActivity main)
-	{
-		((ViewGroup) main.findViewById(R.id.horizontalListView)).getChildAt(3).performClick();
-		AppHost.settle();
-		return AppHost.top(main);
-	}
-
-	private static boolean logged(String action) throws Exception
-	{
-		for (String line : AppHost.actions())
-			if (line.matches(action))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void theListShowsEachOfferAndOpensItsDesk() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
-		Activity deals = openDeals(main);
+		Activity deals = AppHost.openTab(main, 3);
 		ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) deals.findViewById(R.id.container)).getChildAt(0)).getChildAt(0);
 		assertEquals(Arrays.asList("Half-price gumbo", "Monday to Thursday at the Harbor Cafe", "Free bait with a boat launch", "At the Coden bait shop"), AppHost.texts(list));
 		ImageView icon = (ImageView) list.getChildAt(0).findViewById(2000);
@@ -61,14 +46,14 @@ public class OfferTest
 		SubActivity desk = (SubActivity) AppHost.top(main);
 		assertEquals("Free bait with a boat launch", ((TextView) desk.findViewById(R.id.hookline)).getText().toString());
 		assertEquals(View.GONE, desk.findViewById(R.id.imagelogo).getVisibility());
-		assertTrue(logged("21 actionId=21&.*&offerId=2"));
+		assertTrue(AppHost.logged("21 actionId=21&.*&offerId=2"));
 	}
 
 	@Test
 	public void theDeskTakesALikeAndRunsTheRedeemCountdown() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
-		AppHost.tap(AppHost.find(openDeals(main).getWindow().getDecorView(), "Half-price gumbo"));
+		AppHost.tap(AppHost.find(AppHost.openTab(main, 3).getWindow().getDecorView(), "Half-price gumbo"));
 		SubActivity desk = (SubActivity) AppHost.top(main);
 		assertEquals("[Half-price gumbo, Monday to Thursday at the Harbor Cafe, One bowl per visit, Show this screen to your server.]",
 				AppHost.texts(desk.findViewById(R.id.offerdesk)).toString());
@@ -77,28 +62,28 @@ public class OfferTest
 		desk.findViewById(R.id.btnThumbsUpOffer).performClick();
 		assertFalse(desk.findViewById(R.id.btnThumbsUpOffer).isEnabled());
 		assertEquals(View.VISIBLE, desk.findViewById(R.id.textThanksOffer).getVisibility());
-		assertTrue(logged("22 actionId=22&.*&offerId=1"));
+		assertTrue(AppHost.logged("22 actionId=22&.*&offerId=1"));
 
 		desk.findViewById(R.id.btnRedeem).performClick();
 		AlertDialog redeem = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Tap Activate to start the timer. You will have 24 hours to redeem the offer.", shadowOf(redeem).getMessage().toString());
 		redeem.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.settle();
-		assertTrue(logged("34 actionId=34&.*&offerId=1"));
+		assertTrue(AppHost.logged("34 actionId=34&.*&offerId=1"));
 		assertEquals(View.VISIBLE, desk.findViewById(R.id.linearOfferCountdown).getVisibility());
 		assertTrue(((TextView) desk.findViewById(R.id.textRemainTime)).getText().toString().startsWith("23:59:"));
 
 		desk.findViewById(R.id.btnGotIt).performClick();
 		assertEquals(View.GONE, desk.findViewById(R.id.linearOfferCountdown).getVisibility());
 		assertEquals(View.VISIBLE, desk.findViewById(R.id.imgCheckMark).getVisibility());
-		assertTrue(logged("35 actionId=35&.*&offerId=1"));
+		assertTrue(AppHost.logged("35 actionId=35&.*&offerId=1"));
 	}
 
 	@Test
 	public void aCountdownThatRunsOutShowsTheRedX() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
-		Activity deals = openDeals(main);
+		Activity deals = AppHost.openTab(main, 3);
 		OfferListWidget widget = (OfferListWidget) ((ViewGroup) deals.findViewById(R.id.container)).getChildAt(0);
 		widget.offers.get(1).ExpirationHours = 0;
 		AppHost.tap(AppHost.find(deals.getWindow().getDecorView(), "Free bait with a boat launch"));
@@ -117,7 +102,7 @@ public class OfferTest
 	public void anOfferIsSharedByEmailOrFacebook() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
-		AppHost.tap(AppHost.find(openDeals(main).getWindow().getDecorView(), "Half-price gumbo"));
+		AppHost.tap(AppHost.find(AppHost.openTab(main, 3).getWindow().getDecorView(), "Half-price gumbo"));
 		SubActivity desk = (SubActivity) AppHost.top(main);
 		int logged = AppHost.actions().size();
 
@@ -130,7 +115,7 @@ public class OfferTest
 		desk.onActivityResult(28, Activity.RESULT_CANCELED, null);
 		assertEquals(logged, AppHost.actions().size());
 		desk.onActivityResult(28, Activity.RESULT_OK, null);
-		assertTrue(logged("28 actionId=28&.*&offerId=1"));
+		assertTrue(AppHost.logged("28 actionId=28&.*&offerId=1"));
 
 		desk.findViewById(R.id.btnActionOffer).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

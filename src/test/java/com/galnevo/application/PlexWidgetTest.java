@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.view.ViewGroup;
 
 import com.galnevo.servicecontracts.DashboardResult;
 
@@ -26,9 +24,7 @@ public class PlexWidgetTest
 	public void aTappedPlexOpensItsOrganizationsDashboardUnderItsName() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
-		((ViewGroup) main.findViewById(R.id.horizontalListView)).getChildAt(4).performClick();
-		AppHost.settle();
-		Activity nearby = AppHost.top(main);
+		Activity nearby = AppHost.openTab(main, 4);
 		assertEquals(Arrays.asList("Seafood Festival", "Fishing Rodeo"), AppHost.texts(nearby.findViewById(R.id.container)));
 
 		AppHost.tap(AppHost.find(nearby.getWindow().getDecorView(), "Fishing Rodeo"));
@@ -45,12 +41,10 @@ public class PlexWidgetTest
 		MainActivity main = AppHost.launchMain();
 		DashboardResult dashboard = AppHost.dashboard("Plexes", 6);
 		dashboard.DashboardItems.get(0).DashboardID = 9999;
-		((DashboardActivity) AppHost.top(main)).goNextDashboard(dashboard);
-		AppHost.settle();
+		AppHost.push(main, dashboard);
 
 		dashboard.DashboardItems.get(0).DashboardID = 1005;
-		AppHost.networkError().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.settle();
+		AppHost.retry();
 		assertTrue(AppHost.texts(AppHost.top(main).findViewById(R.id.container)).contains("Fishing Rodeo"));
 	}
 }
