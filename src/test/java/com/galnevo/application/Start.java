@@ -27,7 +27,7 @@ public class Start
 	{
 		MainActivity main = AppHost.launchMain();
 		if (main == null)
-			throw new AssertionError("The organization did not load: " + AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+			throw new AssertionError("The organization did not load from " + org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.ServiceContractsHost));
 
 		View screen = main.getWindow().getDecorView();
 		System.out.println("On screen:");
