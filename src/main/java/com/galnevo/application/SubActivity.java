@@ -957,7 +957,7 @@ public class SubActivity extends DashboardActivity {
 	    // Date and time are joined with a space and parsed as month/day/year, then time and an
 	    // AM/PM marker, in the device time zone. If either start or end fails to parse, nothing is
 	    // added and no message is shown.
-	    DateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm a");
+	    DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
 	    df.setTimeZone(TimeZone.getDefault());
 	    Date eventdate = null;
 	    Date enddate = null;

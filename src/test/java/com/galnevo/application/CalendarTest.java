@@ -89,7 +89,7 @@ public class CalendarTest
 		assertEquals(new SimpleDateFormat("EEE").format(new Date()), pinned.getText().toString());
 		assertEquals(0xff1010ef, pinned.getCurrentTextColor());
 		String day = new SimpleDateFormat("MMM d, yyyy").format(new Date());
-		assertEquals(new SimpleDateFormat("EEE").format(new Date()) + "," + day + ",09:00 AM,Blessing of the Fleet,St. Margaret's Church", String.join(",", AppHost.texts(list.getChildAt(0))));
+		assertEquals(new SimpleDateFormat("EEE").format(new Date()) + "," + day + ",07:30 PM,Blessing of the Fleet,St. Margaret's Church", String.join(",", AppHost.texts(list.getChildAt(0))));
 		assertEquals("Sun,May 2, 2027,all-day,Seafood Gumbo Cook-off,Harbor park", String.join(",", AppHost.texts(list.getChildAt(1))));
 		assertEquals("Sun,May 9, 2027,08:00 AM,Harbor Cleanup,Meet at the boat launch", String.join(",", AppHost.texts(list.getChildAt(2))));
 	}
@@ -128,8 +128,8 @@ public class CalendarTest
 		assertTrue(events.moveToFirst());
 		assertEquals(1, events.getInt(0));
 		assertEquals("Blessing of the Fleet", events.getString(1));
-		assertEquals(new SimpleDateFormat("MM/dd/yyyy HH:mm").parse("05/02/2027 09:00").getTime(), events.getLong(2));
-		assertEquals(new SimpleDateFormat("MM/dd/yyyy HH:mm").parse("05/02/2027 11:00").getTime(), events.getLong(3));
+		assertEquals(new SimpleDateFormat("MM/dd/yyyy HH:mm").parse("05/02/2027 19:30").getTime(), events.getLong(2));
+		assertEquals(new SimpleDateFormat("MM/dd/yyyy HH:mm").parse("05/02/2027 21:00").getTime(), events.getLong(3));
 		assertEquals(0, events.getInt(4));
 		events.close();
 		Cursor reminders = detail.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI, new String[] { "event_id", "minutes" }, null, null, null);
