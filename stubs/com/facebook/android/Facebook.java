@@ -1,12 +1,14 @@
 // Stand-in for the Facebook SDK for Android (com.facebook.android), a sign-in service that can't
-// be had here. It keeps the access token and its expiry; request sends nothing, and authorize has
-// no sign-in to offer, so it tells the listener through onFacebookError.
+// be had here. It keeps the access token and its expiry; request sends nothing, and authorize
+// signs in at once with a new token that expires an hour later and tells the listener through
+// onComplete.
 package com.facebook.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class Facebook
 {
@@ -58,7 +60,9 @@ public class Facebook
 
 	public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener)
 	{
-		listener.onFacebookError(new FacebookError("No Facebook sign-in is available"));
+		accessToken = UUID.randomUUID().toString();
+		accessExpires = System.currentTimeMillis() + 3600000;
+		listener.onComplete(new Bundle());
 	}
 
 	public String request(String graphPath, Bundle parameters, String httpMethod) throws IOException

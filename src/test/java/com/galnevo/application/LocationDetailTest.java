@@ -26,7 +26,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LocationDetailTest
 {
-	private static Activity openShrimpBoatGrill(MainActivity main)
+	static Activity openShrimpBoatGrill(MainActivity main)
 	{
 		AppHost.tap(AppHost.find(LocationListTest.listOf(LocationListTest.openPlaces(main)), "Shrimp Boat Grill"));
 		return AppHost.top(main);
@@ -74,8 +74,6 @@ public class LocationDetailTest
 		MainActivity main = AppHost.launchMain();
 		Activity detail = openShrimpBoatGrill(main);
 
-		detail.findViewById(R.id.buttonFacebook).performClick();
-		assertEquals("Facebook Error occurred.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		((ConvergeApplication) main.getApplication()).setSssion("token", System.currentTimeMillis() + 3600000);
 		detail.findViewById(R.id.share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

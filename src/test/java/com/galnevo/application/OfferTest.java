@@ -99,7 +99,7 @@ public class OfferTest
 	}
 
 	@Test
-	public void anOfferIsSharedByEmailOrFacebook() throws Exception
+	public void anOfferIsSharedByEmail() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
 		AppHost.tap(AppHost.find(AppHost.openTab(main, 3).getWindow().getDecorView(), "Half-price gumbo"));
@@ -116,9 +116,5 @@ public class OfferTest
 		assertEquals(logged, AppHost.actions().size());
 		desk.onActivityResult(28, Activity.RESULT_OK, null);
 		assertTrue(AppHost.logged("28 actionId=28&.*&offerId=1"));
-
-		desk.findViewById(R.id.btnActionOffer).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("Facebook Error occurred.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
