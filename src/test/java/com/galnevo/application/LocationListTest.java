@@ -78,6 +78,21 @@ public class LocationListTest
 	}
 
 	@Test
+	public void theLastRowOfAFullPageOpensItsLocation() throws Exception
+	{
+		MainActivity main = AppHost.launchMain();
+		ListView list = listOf(openPlaces(main));
+		list.setSelection(14);
+		AppHost.settle();
+		assertEquals(14, list.getLastVisiblePosition());
+		View last = list.getChildAt(list.getChildCount() - 1);
+		String name = AppHost.texts(last).get(0);
+
+		AppHost.tap(last);
+		assertEquals(name, ((TextView) AppHost.top(main).findViewById(R.id.txtName)).getText().toString());
+	}
+
+	@Test
 	public void aFailedSearchOffersARetryOfTheSamePage() throws Exception
 	{
 		MainActivity main = AppHost.launchMain();
@@ -142,6 +157,22 @@ public class LocationListTest
 		popup.findViewById(R.id.map_btnDetail).performClick();
 		AppHost.settle();
 		assertEquals("Grand Bay Savanna", ((TextView) AppHost.top(main).findViewById(R.id.txtName)).getText().toString());
+	}
+
+	@Test
+	public void aSearchWhileTheMapShowsFillsTheList() throws Exception
+	{
+		MainActivity main = AppHost.launchMain();
+		LocationListWidget places = openPlaces(main);
+		places.findViewById(R.id.loadMore).performClick();
+		AppHost.settle();
+		flip(places);
+		places.findViewById(R.id.refresh).performClick();
+		AppHost.settle();
+
+		flip(places);
+		assertEquals(15, listOf(places).getAdapter().getCount());
+		assertEquals(View.VISIBLE, places.findViewById(R.id.linearMore).getVisibility());
 	}
 
 	@Test

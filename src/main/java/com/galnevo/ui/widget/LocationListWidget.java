@@ -306,6 +306,8 @@ public class LocationListWidget extends LinearLayout {
 				.findViewById(R.id.maplayout);
 		listLayout = (LinearLayout) locationListLayout
 				.findViewById(R.id.locationlist);
+		linearMore = (LinearLayout) locationListLayout
+				.findViewById(R.id.linearMore);
 
 		btnLocation = (Button) locationListLayout.findViewById(R.id.curlocation);
 		btnLocation.setEllipsize(TextUtils.TruncateAt.END);
@@ -644,7 +646,6 @@ public class LocationListWidget extends LinearLayout {
 		for (LocationSearchItemResult item : result)
 		    _locationList.add(item);
 
-        linearMore = (LinearLayout)locationListLayout.findViewById(R.id.linearMore);
         if(shouldBeMore()) {
             linearMore.setVisibility(View.VISIBLE);
         } else {
