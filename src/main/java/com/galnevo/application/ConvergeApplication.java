@@ -87,8 +87,8 @@ public class ConvergeApplication extends Application
 		mySharedPreferences = getSharedPreferences("Converge", Activity.MODE_PRIVATE);
 		editor = mySharedPreferences.edit();
 		// A missing "Started" key reads as true, so only the first launch copies the database. The
-		// flag is cleared before the copy runs, so a copy that fails is not repeated on later
-		// launches.
+		// flag is cleared before the copy runs, and a copy that fails sets it again, so the next
+		// launch repeats it.
 		boolean bStarted = mySharedPreferences.getBoolean("Started", true);
 		if(bStarted == true){
 			editor.putBoolean("Started", false);
@@ -157,6 +157,8 @@ public class ConvergeApplication extends Application
 			}
 		}catch(Exception e){ 		
 			e.printStackTrace(); 
+			editor.putBoolean("Started", true);
+			editor.commit();
 		}finally {
 			try {
 				for(int ii=0; ii<arraySqliteFile.length; ii++){
@@ -253,9 +255,9 @@ public class ConvergeApplication extends Application
 	        		android.provider.Settings.Secure.ANDROID_ID);
 
 	        // The high 64 bits are the ANDROID_ID hash. The low 64 bits hold the device id hash in
-	        // the upper half, OR'd with the SIM serial hash.
+	        // the upper half and the SIM serial hash in the lower half.
 	        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) 
-	        		| tmSerial.hashCode());
+	        		| (tmSerial.hashCode() & 0xffffffffL));
 	        strDeviceId = deviceUuid.toString();
 		}
 		else

@@ -52,6 +52,7 @@ public class MainActivity extends TabActivity {
 	MenuItem[] menuItems;
 
 	public TimerTask timertask = null;
+	Timer timer = null;
 	int nSeconds = 0;
 	View lastMenu = null;
 	int curMenuId = -1;
@@ -86,7 +87,7 @@ public class MainActivity extends TabActivity {
 				nSeconds++;
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(timertask, 0, 1000);
 	}
 
@@ -158,6 +159,7 @@ public class MainActivity extends TabActivity {
 		if (timertask != null) {
 			timertask.cancel();
 			timertask = null;
+			timer.cancel();
 		}
 
 		// save the seconds available
@@ -274,6 +276,8 @@ public class MainActivity extends TabActivity {
 			// the web service host followed by IconUrl.
 			String saveFile = ImageDownloader.getFileNamefromUrl(_result.AppMenu.MenuItems.get(position).Dashboard.IconUrl);
 			String reqUrl = ConvergeApplication.gInstance.getWebServiceHost() + _result.AppMenu.MenuItems.get(position).Dashboard.IconUrl;
+			// A recycled cell drops the icon of the item it showed before.
+			imgView.setImageDrawable(null);
 			if(saveFile.length()>0)
 			{	
 				if (ImageDownloader.isCached(saveFile)) {

@@ -64,6 +64,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -228,9 +229,13 @@ public class SubActivity extends DashboardActivity {
 	// GotItButton
 	Button btnGotIt = (Button) this.findViewById(R.id.btnGotIt);
 	btnGotIt.setOnClickListener(mClickListener);
-	// An offer that is running but not yet received resumes its existing countdown. A received one
-	// shows the check mark and no timer.
-	if (finalItemResult.IsActivated && !finalItemResult.IsReceived) {
+	// An offer that is running but not yet received resumes its existing countdown, and one whose
+	// countdown ran out shows the red X again. A received one shows the check mark and no timer.
+	if (finalItemResult.IsActivated && !finalItemResult.IsReceived
+		&& finalItemResult.myTask == null && finalItemResult.SecondsRemaining <= 0) {
+	    imgCheckMark.setBackgroundResource(R.drawable.red_x);
+	    imgCheckMark.setVisibility(View.VISIBLE);
+	} else if (finalItemResult.IsActivated && !finalItemResult.IsReceived) {
 	    startTimer(finalItemResult);
 	} else if (finalItemResult.IsReceived) {
 	    imgCheckMark.setVisibility(View.VISIBLE);
@@ -248,7 +253,8 @@ public class SubActivity extends DashboardActivity {
 		    .getFileNamefromUrl(finalItemResult.ImageUrl);
 	    String strImgUrl = String.format("%s%s", application
 		    .getWebServiceHost(), finalItemResult.ImageUrl);
-	    new imgDownloader(img, strImgUrl, strImgFile).execute();
+	    downloader = new imgDownloader(img, strImgUrl, strImgFile);
+	    downloader.execute();
 	}
 	// Action code 21 is logged each time the offer desk is built.
 	this.logOffer(21);
@@ -437,10 +443,11 @@ public class SubActivity extends DashboardActivity {
 	LocationPoint location = ConvergeApplication.gInstance
 		.getLastKnownLocation();
 
-	// %f prints six decimal places for each coordinate.
-	String url = String.format(
+	// %f prints six decimal places for each coordinate, with a point in any locale; the address is
+	// encoded.
+	String url = String.format(Locale.US,
 		"http://maps.google.com/maps?saddr=%f,%f&daddr=%s",
-		location.Latitude, location.Longitude, address);
+		location.Latitude, location.Longitude, Uri.encode(address));
 	Uri uri = Uri.parse(url);
 	Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 	startActivity(intent);
@@ -574,9 +581,16 @@ public class SubActivity extends DashboardActivity {
     private void startTimer(final OfferItemResult offerItem) {
 	// The task lives on the offer, not on this activity, so reopening an activated offer only
 	// shows its countdown again and never restarts it. clickCheckOut and timeoutRedeem null the
-	// field so a later call can build a fresh task.
+	// field; loadOfferDesk does not call this again for an offer that is received or ran out.
 	if (offerItem.myTask == null) {
+	    final Timer timer = new Timer();
 	    offerItem.myTask = new TimerTask() {
+		// Cancelling the countdown also ends its timer's thread.
+		public boolean cancel() {
+		    timer.cancel();
+		    return super.cancel();
+		}
+
 		public void run() {
 		    if (offerItem.SecondsRemaining <= 0) {
 			// Views change only on the main thread, so the time-out goes through mHandler too.
@@ -603,7 +617,6 @@ public class SubActivity extends DashboardActivity {
 	    offerItem.IsActivated = true;
 	    // Countdown length in seconds, e.g. ExpirationHours 24 gives 86400.
 	    offerItem.SecondsRemaining = (offerItem.ExpirationHours * 60 * 60);
-	    Timer timer = new Timer();
 	    // Scheduled with no delay and a 1000 ms period, so the first tick runs at once.
 	    // SecondsRemaining must already be set above, or that tick would see the old value and
 	    // could call timeoutRedeem.
@@ -934,11 +947,11 @@ public class SubActivity extends DashboardActivity {
 	    return;
 	Uri uri = null;
 	// The calendar provider differs by version. SDK 7 and below use the legacy calendar authority,
-	// 8 to 10 use the com.android.calendar authority, and later versions use CalendarContract.
+	// 8 to 13 use the com.android.calendar authority, and CalendarContract comes with 14.
 	if( Build.VERSION.SDK_INT <= 7 ) {
 	    String CALENDARS = "content://calendar/calendars";
 	    uri = Uri.parse(CALENDARS);
-	}else if( Build.VERSION.SDK_INT > 7 && Build.VERSION.SDK_INT <= 10){
+	}else if( Build.VERSION.SDK_INT > 7 && Build.VERSION.SDK_INT <= 13){
 	    String CALENDARS = "content://com.android.calendar/calendars";
 	    uri = Uri.parse(CALENDARS);
 	}		
@@ -957,7 +970,7 @@ public class SubActivity extends DashboardActivity {
 	    // Date and time are joined with a space and parsed as month/day/year, then time and an
 	    // AM/PM marker, in the device time zone. If either start or end fails to parse, nothing is
 	    // added and no message is shown.
-	    DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+	    DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
 	    df.setTimeZone(TimeZone.getDefault());
 	    Date eventdate = null;
 	    Date enddate = null;
@@ -968,8 +981,8 @@ public class SubActivity extends DashboardActivity {
 		e.printStackTrace();
 		return;
 	    }
-	    // Reminder offset
-	    int before = (-1) * ( 60 * 60 );
+	    // Reminder: minutes before the event
+	    int before = 60;
 	    ContentValues cv = new ContentValues();
 	    cv.put( "calendar_id", id );
 	    cv.put( "title", eventDetail.Name );
@@ -977,12 +990,12 @@ public class SubActivity extends DashboardActivity {
 	    cv.put( "allDay", (eventDetail.AllDayFlag)? 1:0 );
 	    cv.put( "dtstart", eventdate.getTime() );
 	    cv.put( "dtend", enddate.getTime() );
-	    cv.put( "eventTimezone", TimeZone.getDefault().getDisplayName() );
+	    cv.put( "eventTimezone", TimeZone.getDefault().getID() );
 
 	    if (Build.VERSION.SDK_INT <= 7){
 		String EVENTS = "content://calendar/events";
 	        uri = Uri.parse( EVENTS );
-	    }else if( Build.VERSION.SDK_INT > 7 && Build.VERSION.SDK_INT <= 10){
+	    }else if( Build.VERSION.SDK_INT > 7 && Build.VERSION.SDK_INT <= 13){
 		String EVENTS = "content://com.android.calendar/events";
 		uri = Uri.parse( EVENTS );
 	    }else{
@@ -999,7 +1012,7 @@ public class SubActivity extends DashboardActivity {
 	    if( Build.VERSION.SDK_INT == 7){
 		String REMINDER = "content://calendar/reminders";
 		uri = Uri.parse( REMINDER );
-	    }else if(Build.VERSION.SDK_INT > 7 && Build.VERSION.SDK_INT <= 10){
+	    }else if(Build.VERSION.SDK_INT > 7 && Build.VERSION.SDK_INT <= 13){
 		String REMINDER = "content://com.android.calendar/reminders";
 		uri = Uri.parse( REMINDER );
 	    }
@@ -1015,6 +1028,8 @@ public class SubActivity extends DashboardActivity {
 		} } );
 	    dialog.show();
 	}else{
+	    if (c != null)
+		c.close();
 	    // Shown when no calendar row could be read.
 	    Toast.makeText(this._context, "Invalid Calendar id", Toast.LENGTH_SHORT).show();
 	}

@@ -29,6 +29,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Jobs 7 to 9: the calendar list, a single calendar and the event detail.
@@ -36,10 +37,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest
 {
+	private final Locale locale = Locale.getDefault();
+
 	@After
 	public void restore()
 	{
 		System.clearProperty("service.data");
+		Locale.setDefault(locale);
 	}
 
 	@Test
@@ -123,6 +127,8 @@ public class CalendarTest
 		List<String> actions = AppHost.actions();
 		assertTrue(actions.get(actions.size() - 1).matches("33 actionId=33&.*&calendarId=1"));
 
+		// On a device set to another language.
+		Locale.setDefault(Locale.CHINA);
 		detail.findViewById(R.id.btnAddCalendar).performClick();
 		Cursor events = detail.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[] { "calendar_id", "title", "dtstart", "dtend", "allDay" }, null, null, null);
 		assertTrue(events.moveToFirst());
@@ -135,7 +141,7 @@ public class CalendarTest
 		Cursor reminders = detail.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI, new String[] { "event_id", "minutes" }, null, null, null);
 		assertTrue(reminders.moveToFirst());
 		assertEquals("1", reminders.getString(0));
-		assertEquals(-3600, reminders.getInt(1));
+		assertEquals(60, reminders.getInt(1));
 		reminders.close();
 		assertEquals("This event has been added to your calendar", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 

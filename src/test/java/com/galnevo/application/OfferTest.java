@@ -96,6 +96,16 @@ public class OfferTest
 
 		assertEquals(View.GONE, desk.findViewById(R.id.linearOfferCountdown).getVisibility());
 		assertEquals(R.drawable.red_x, shadowOf(desk.findViewById(R.id.imgCheckMark).getBackground()).getCreatedFromResId());
+
+		// Opened again, the offer stays run out and its full time does not start over.
+		widget.offers.get(1).ExpirationHours = 24;
+		desk.onBackPressed();
+		AppHost.settle();
+		AppHost.tap(AppHost.find(deals.getWindow().getDecorView(), "Free bait with a boat launch"));
+		desk = (SubActivity) AppHost.top(main);
+		assertEquals(View.GONE, desk.findViewById(R.id.linearOfferCountdown).getVisibility());
+		assertEquals(R.drawable.red_x, shadowOf(desk.findViewById(R.id.imgCheckMark).getBackground()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, desk.findViewById(R.id.imgCheckMark).getVisibility());
 	}
 
 	@Test

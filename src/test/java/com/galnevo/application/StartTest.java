@@ -50,6 +50,21 @@ public class StartTest
 	}
 
 	@Test
+	public void aFailedDatabaseCopyIsRepeatedAtTheNextStart() throws Exception
+	{
+		ConvergeApplication app = (ConvergeApplication) RuntimeEnvironment.getApplication();
+		File db = new File(app.getApplicationInfo().dataDir, "databases/lat_longs.sqlite");
+		File inTheWay = new File(db, "file");
+		assertTrue(db.delete() && db.mkdir() && inTheWay.createNewFile());
+		app.editor.putBoolean("Started", true).commit();
+		app.initialize();
+
+		assertTrue(inTheWay.delete() && db.delete());
+		app.initialize();
+		assertEquals(12288, db.length());
+	}
+
+	@Test
 	public void aFailedLoadOffersARetryThatRepeatsIt() throws Exception
 	{
 		AppHost.prepare();
