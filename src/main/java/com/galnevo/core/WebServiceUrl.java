@@ -649,11 +649,8 @@ public class WebServiceUrl
 	public static Uri buildUri(int serviceType)
 	{
 		String url = buildUrl(serviceType);
-		Uri.Builder uriBuilder = new Uri.Builder();
-		// appendPath treats the whole string as a single path segment and percent-encodes it. Its
-		// slashes, '?' and '&' become part of that segment, and the Uri gets no scheme, host or
-		// query of its own.
-		uriBuilder.appendPath(url);
+		// The URL is parsed, so the Uri keeps its scheme, host, path and query.
+		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 		Uri uri = uriBuilder.build();
 
 		return uri;
@@ -682,11 +679,15 @@ public class WebServiceUrl
 			// counts as present, even inside another value or a path.
 			if (!sUrl.contains(arrUrlItems[arrayId[i]]))
 			{
-				// If the URL ends with '?', the parameter is appended without a leading '&'. In
-				// every other case, including a URL with no '?', it is appended with '&'.
+				// If the URL ends with '?', the parameter is appended without a leading '&', and a
+				// URL with no '?' gets one first. Otherwise it is appended with '&'.
 				if (sEncodedUrl.lastIndexOf("?") == sEncodedUrl.length() - 1)
 				{
 					sEncodedUrl += getUrlItemValue(arrayId[i]);
+				}
+				else if (sEncodedUrl.indexOf("?") < 0)
+				{
+					sEncodedUrl += "?" + getUrlItemValue(arrayId[i]);
 				}
 				else
 				{

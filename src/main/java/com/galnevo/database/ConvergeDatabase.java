@@ -29,8 +29,8 @@ public class ConvergeDatabase
 
 	public void open(String strPath)
 	{
-		// A second open call does nothing. A failed open leaves mDb null, so later queries return
-		// null.
+		// A second open call does nothing until close. A failed open leaves mDb null, so later
+		// queries return null.
 		if (mDb == null)
 		{
 			try
@@ -53,6 +53,7 @@ public class ConvergeDatabase
 		if (mDb != null)
 		{
 			mDb.close();
+			mDb = null;
 		}
 	}
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
  * Job 20: getIcon, WebServiceUrl's builders and the city and zip lookup.
@@ -75,8 +75,10 @@ public class PublicCallsTest
 		assertEquals("http://host/Services/LogAction?actionId=30&deviceId=d&versionNumber=1&organizationId=101&appOrganizationId=100&applicationId=2&sessionIdentifier=s&latitude=30.5&longitude=-88.25&dashboardId=1001",
 				WebServiceUrl.buildAction(WebServiceUrl.ActionOption.DashboardView));
 		Uri uri = WebServiceUrl.buildUri(WebServiceUrl.ServiceType.LoadMenu);
-		assertNull(uri.getScheme());
-		assertEquals(Collections.singletonList(WebServiceUrl.buildUrl(WebServiceUrl.ServiceType.LoadMenu)), uri.getPathSegments());
+		assertEquals("http", uri.getScheme());
+		assertEquals("host", uri.getHost());
+		assertEquals(Arrays.asList("Services", "LoadMenu"), uri.getPathSegments());
+		assertEquals("11", uri.getQueryParameter("menuId"));
 	}
 
 	@Test
@@ -118,6 +120,7 @@ public class PublicCallsTest
 				WebServiceUrl.getWebUrlParams("http://x/page?"));
 		assertEquals("http://x/page?deviceId=mine&organizationId=7&versionNumber=1&applicationId=2&sessionIdentifier=s&latitude=30.5&longitude=-88.25",
 				WebServiceUrl.getWebUrlParams("http://x/page?deviceId=mine&organizationId=7"));
+		assertEquals(WebServiceUrl.getWebUrlParams("http://x/page?"), WebServiceUrl.getWebUrlParams("http://x/page"));
 	}
 
 	@Test
@@ -132,6 +135,12 @@ public class PublicCallsTest
 		assertEquals(6, database.queryCity("365", false).size());
 		assertEquals(10, database.queryCity("", true).size());
 		assertNull(database.queryCity("Zzz", true));
+		database.close();
+		assertNull(database.queryCity("Bay", true));
+
+		// It opens again after a close.
+		database.open(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "databases/" + ConvergeDatabase.DATABASE_NAME).getPath());
+		assertEquals("Bayou La Batre, AL", database.queryCity("Bay", true).get(0).text);
 		database.close();
 	}
 }
