@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Job 18: a location's detail and what its buttons hand on.
@@ -56,10 +57,21 @@ public class LocationDetailTest
 		assertEquals("Mapping directions will leave the app. Do you want to continue?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle();
-		assertEquals("http://maps.google.com/maps?saddr=30.403500,-88.248600&daddr=110 Main Street Bayou La Batre", started().getDataString());
+		String directions = "http://maps.google.com/maps?saddr=30.403500,-88.248600&daddr=110%20Main%20Street%20Bayou%20La%20Batre";
+		assertEquals(directions, started().getDataString());
 		assertTrue(AppHost.logged("11 actionId=11&.*&locationId=302"));
-		detail.findViewById(R.id.map).performClick();
-		assertEquals("http://maps.google.com/maps?saddr=30.403500,-88.248600&daddr=110 Main Street Bayou La Batre", started().getDataString());
+		// On a device whose numbers take a decimal comma.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			detail.findViewById(R.id.map).performClick();
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
+		assertEquals(directions, started().getDataString());
 
 		detail.findViewById(R.id.buttonEmail).performClick();
 		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,6 +1,7 @@
 package com.galnevo.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,15 @@ public class LocationListTest
 		assertEquals(18, list.getAdapter().getCount());
 		assertEquals(View.GONE, more.getVisibility());
 
+		// A frame is laid out and a finger scrolls the list before the new page arrives.
 		places.findViewById(R.id.refresh).performClick();
+		View root = list.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 3; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+					list.getWidth() / 2.0f, list.getHeight() - 10 - i * 100, 0));
 		AppHost.settle();
 		assertEquals(15, list.getAdapter().getCount());
 
@@ -99,6 +108,9 @@ public class LocationListTest
 		DashboardResult dashboard = AppHost.dashboard("Places", 2);
 		dashboard.DashboardItems.get(0).OrganizationID = 999;
 		LocationListWidget places = (LocationListWidget) ((ViewGroup) AppHost.push(main, dashboard).findViewById(R.id.container)).getChildAt(0);
+		// The map and the list again, before any result.
+		flip(places);
+		flip(places);
 		dashboard.DashboardItems.get(0).OrganizationID = 101;
 		AppHost.retry();
 		assertEquals(15, listOf(places).getAdapter().getCount());
@@ -192,6 +204,12 @@ public class LocationListTest
 		places.findViewById(R.id.btnHybrid).performClick();
 		assertEquals(R.drawable.right_btn_down, shadowOf(places.findViewById(R.id.btnHybrid).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.middle_btn_up, shadowOf(places.findViewById(R.id.btnSatellite).getBackground()).getCreatedFromResId());
+		MapView map = (MapView) ((ViewGroup) places.findViewById(R.id.maplayout)).getChildAt(0);
+		assertTrue(ReflectionHelpers.<Boolean>getField(map, "satellite"));
+		assertTrue(ReflectionHelpers.<Boolean>getField(map, "traffic"));
+		places.findViewById(R.id.btnMap).performClick();
+		assertFalse(ReflectionHelpers.<Boolean>getField(map, "satellite"));
+		assertFalse(ReflectionHelpers.<Boolean>getField(map, "traffic"));
 
 		flip(places);
 		assertEquals(listOf(places).getParent(), ((ViewGroup) places.findViewById(R.id.maplayout)).getChildAt(0));

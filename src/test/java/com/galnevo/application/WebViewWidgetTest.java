@@ -1,5 +1,6 @@
 package com.galnevo.application;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,6 +62,7 @@ public class WebViewWidgetTest
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("See you", mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertArrayEquals(new String[] { "info@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/guide.pdf"));
 		assertEquals("http://docs.google.com/gview?embedded=true&url=http://www.example.com/guide.pdf", started().getDataString());

@@ -382,7 +382,7 @@ public class LocationListWidget extends LinearLayout {
 
         switch(nMapType) {
             case MAP_TYPE:
-                mapView.setTraffic(true);
+                mapView.setTraffic(false);
                 mapView.setSatellite(false);
                 btnMap.setBackgroundResource(R.drawable.left_btn_down);
                 break;
@@ -394,8 +394,8 @@ public class LocationListWidget extends LinearLayout {
                 break;
                 
             case HYBRID_TYPE:
-                mapView.setTraffic(false);
-                mapView.setSatellite(false);
+                mapView.setTraffic(true);
+                mapView.setSatellite(true);
                 btnHybrid.setBackgroundResource(R.drawable.right_btn_down);
                 break;
         }
@@ -604,6 +604,10 @@ public class LocationListWidget extends LinearLayout {
             // from the current location accumulate across pages.
             _locationList.clear();
 		}
+        // Refresh, a filter or a manual location may have emptied the list; the list view learns
+        // of it before it draws again.
+        if (itemListView != null)
+            ((BaseAdapter) itemListView.getAdapter()).notifyDataSetChanged();
         // The count is incremented before the URL is built, so the first search after construction
         // or refresh asks for result set 1.
         WebServiceUrl.setResultSet(++nSearchCount);

@@ -31,6 +31,7 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class LocationWidget extends LinearLayout {
 	Context _context = null;
@@ -320,9 +321,10 @@ public class LocationWidget extends LinearLayout {
 		
 		LocationPoint location = ConvergeApplication.gInstance.getLastKnownLocation();
 		// The start point is the device's last known location at tap time, not the static
-		// latitude/longitude. %f prints six decimals, e.g. 30.267153.
-		String url = String.format("http://maps.google.com/maps?saddr=%f,%f&daddr=%s", 
-				location.Latitude, location.Longitude, address);
+		// latitude/longitude. %f prints six decimals with a point in any locale, e.g. 30.267153;
+		// the address is encoded.
+		String url = String.format(Locale.US, "http://maps.google.com/maps?saddr=%f,%f&daddr=%s", 
+				location.Latitude, location.Longitude, Uri.encode(address));
 		
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);

@@ -35,6 +35,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -276,7 +277,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
                 String weekday = "";
                 String monthday = "";
                 Date eventdate = null;
-                DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+                DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
                 df.setTimeZone(TimeZone.getDefault());
                 // On a parse failure the header is blanked and eventdate stays null, so the text
                 // falls back to white.
@@ -396,7 +397,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
 
                 eventDate = new StringBuilder().append(event.EventDate).append(" ").append(event.EventTime).toString();
                 Date eventdate = null;
-                DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+                DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
                 df.setTimeZone(TimeZone.getDefault());
                 // On a parse failure the sub-header texts stay empty and are shown in white.
                 try {
@@ -512,7 +513,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
             // Events whose end is still ahead get the smaller name size. If the end cannot be
             // parsed, the size set above (15) stays.
             String endDate = new StringBuilder().append(event.EndDate).append(" ").append(event.EndTime).toString();
-            DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+            DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
             df.setTimeZone(TimeZone.getDefault());
             try {
                 Date eventEnddate = df.parse(endDate);

@@ -120,6 +120,8 @@ public  class WebViewWidget  extends LinearLayout  {
                     ConvergeApplication.bForeground = true;
                     MailTo mt = MailTo.parse(url);
                     Intent i = newEmailIntent(_activity.getParent(),mt.getBody(),mt.getSubject());
+                    if (mt.getTo() != null)
+                        i.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
                     _activity.startActivity(i);
                     view.reload();
                 } else if (url.indexOf("youtube.com") > -1) {
