@@ -233,8 +233,7 @@ public class SubActivity extends DashboardActivity {
 	// countdown ran out shows the red X again. A received one shows the check mark and no timer.
 	if (finalItemResult.IsActivated && !finalItemResult.IsReceived
 		&& finalItemResult.myTask == null && finalItemResult.SecondsRemaining <= 0) {
-	    imgCheckMark.setBackgroundResource(R.drawable.red_x);
-	    imgCheckMark.setVisibility(View.VISIBLE);
+	    timeoutRedeem(finalItemResult);
 	} else if (finalItemResult.IsActivated && !finalItemResult.IsReceived) {
 	    startTimer(finalItemResult);
 	} else if (finalItemResult.IsReceived) {
