@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.galnevo.core.ImageDownloader;
 import com.galnevo.core.LogActionTask;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ActionOption;
 import com.galnevo.servicecontracts.DashboardItemResult;
 import com.galnevo.servicecontracts.DashboardResult;
 import com.galnevo.ui.widget.LocationListWidget;
@@ -96,8 +97,7 @@ public class DashboardActivity extends NavMapActivity {
 		DashboardResult dashboard = arrDashboard.get(arrDashboard.size()-1);
 		
 		WebServiceUrl.setDashboardId(dashboard.DashboardID);
-		// 30: view action
-		String strError = WebServiceUrl.buildAction(30);
+		String strError = WebServiceUrl.buildAction(ActionOption.DashboardView);
 		Log.v("Converge", strError);
 		
 		new LogActionTask(getParent(), strError).execute();

@@ -28,6 +28,7 @@ import com.galnevo.core.HorizontalListView;
 import com.galnevo.core.ImageDownloader;
 import com.galnevo.core.LogActionTask;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ActionOption;
 import com.galnevo.servicecontracts.DashboardResult;
 import com.galnevo.servicecontracts.MenuItemResult;
 import com.galnevo.servicecontracts.OrganizationResult;
@@ -81,7 +82,7 @@ public class MainActivity extends TabActivity {
 
 		nSeconds = 0;
 		// Counts whole seconds since creation; the first tick runs at once, so nSeconds is 1 right
-		// after scheduling. reLoad sends this count with action 32.
+		// after scheduling. reLoad sends this count with EndSession.
 		timertask = new TimerTask() {
 			public void run() {
 				nSeconds++;
@@ -149,7 +150,7 @@ public class MainActivity extends TabActivity {
 	}
 
 	/**
-	 * Ends the session: stops the seconds counter and logs action 32 with the elapsed seconds.
+	 * Ends the session: stops the seconds counter and logs EndSession with the elapsed seconds.
 	 * Then it reinitializes the application and restarts at OrganizationActivity. The organization
 	 * ids are set before buildAction because the URL is built from them.
 	 */
@@ -168,7 +169,7 @@ public class MainActivity extends TabActivity {
 		WebServiceUrl.setOrganizationId(String.valueOf(app
 				.getOrganizationId()));
 		WebServiceUrl.setAppOrganizationId(String.valueOf(app.getOrganizationId()));
-		String reqUrl = WebServiceUrl.buildAction(32);
+		String reqUrl = WebServiceUrl.buildAction(ActionOption.EndSession);
 		Log.v("Converge", reqUrl);
 		(new LogActionTask(this, reqUrl)).execute();
 		

@@ -16,6 +16,7 @@ import android.view.animation.Animation;
 import com.galnevo.core.LogActionTask;
 import com.galnevo.core.UIUtils;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ActionOption;
 import com.galnevo.servicecontracts.DashboardResult;
 
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class NavGroupActivity extends ActivityGroup {
 	}
 
 	/**
-	 * Logs action 30 for the dashboard now on top of the current menu's history.
+	 * Logs DashboardView for the dashboard now on top of the current menu's history.
 	 */
 	private void logView() {
 		ConvergeApplication capp = ((ConvergeApplication) this
@@ -215,7 +216,7 @@ public class NavGroupActivity extends ActivityGroup {
 				.size() - 1);
 
 		WebServiceUrl.setDashboardId(dashboard.DashboardID);
-		String reqUrl = WebServiceUrl.buildAction(30);
+		String reqUrl = WebServiceUrl.buildAction(ActionOption.DashboardView);
 		Log.v("Converge", reqUrl);
 		(new LogActionTask(this, reqUrl)).execute();
 		

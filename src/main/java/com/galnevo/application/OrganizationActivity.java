@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.galnevo.core.AsyncHttpTask;
 import com.galnevo.core.UIUtils;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ServiceType;
 import com.galnevo.servicecontracts.OrganizationResult;
 
 public class OrganizationActivity extends Activity {
@@ -69,7 +70,7 @@ public class OrganizationActivity extends Activity {
 	        WebServiceUrl.setLongitude(longitude);
     	}
         // Built only after all the setters above, so the URL carries the values just assigned.
-        String url = WebServiceUrl.buildUrl(0);  
+        String url = WebServiceUrl.buildUrl(ServiceType.LoadOrganization);  
         
         Log.v("Converge", url);
         

@@ -41,6 +41,7 @@ import com.galnevo.core.ImageDownloader;
 import com.galnevo.core.LocationPoint;
 import com.galnevo.core.LogActionTask;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ActionOption;
 import com.galnevo.database.ConvergeDatabase;
 import com.galnevo.database.GeoCode;
 import com.galnevo.servicecontracts.CategoryGroupResult;
@@ -77,7 +78,8 @@ import java.util.TimerTask;
 public class SubActivity extends DashboardActivity {
 
     /**
-     * The offer desk and location detail use the bare numbers 12 and 14 as subtypes throughout.
+     * The offer desk and location detail use BehaviorOption.LoadOfferDeck and LoadLocationSlider as
+     * subtypes.
      */
     public static final int SEARCH_NEAR = 100, CATEGORIES_FILTER = 101, EVENT_DETAIL = 102, WEB_DETAIL = 103;
 
@@ -87,8 +89,8 @@ public class SubActivity extends DashboardActivity {
      * The caller must set these before this activity starts, and onCreate reads them once. For the
      * offer desk, data is an Integer index into the owner's offers list. For event detail it is an
      * EventResult with a SingleCalendarWidget owner. For the category filter it is a
-     * CategoryResult. For subtype 14 it is a LocationItemResult with a LocationSearchItemResult
-     * owner.
+     * CategoryResult. For the location detail it is a LocationItemResult with a
+     * LocationSearchItemResult owner.
      */
     public static Object data = null, data1 = null, owner = null;
 
@@ -139,7 +141,7 @@ public class SubActivity extends DashboardActivity {
 
     /**
      * SEARCH_NEAR and CATEGORIES_FILTER return before the navigation bar is added, while the other
-     * subtypes fall through to it. Subtypes 14 and WEB_DETAIL set no content here.
+     * subtypes fall through to it. The location detail and WEB_DETAIL set no content here.
      */
     private void loadPanel() {
 	switch (subtype) {
@@ -149,13 +151,13 @@ public class SubActivity extends DashboardActivity {
 	case CATEGORIES_FILTER:
 	    loadSearchFilter();
 	    return;
-	case 12:
+	case Definitions.BehaviorOption.LoadOfferDeck:
 	    this.loadOfferDesk();
 	    break;
 	case EVENT_DETAIL:
 	    loadEventDetail();
 	    break;
-	case 14:
+	case Definitions.BehaviorOption.LoadLocationSlider:
 	    break;
 	case WEB_DETAIL:
 	    break;
@@ -178,27 +180,27 @@ public class SubActivity extends DashboardActivity {
 	final OfferItemResult finalItemResult = widget.offers
 		.get((Integer) privateData);
 	this.container = (LinearLayout) this.findViewById(R.id.offerdesk);
-	this.container.setBackgroundColor(Color.argb(255, 255, 255, 255));
+	this.container.setBackgroundColor(Color.WHITE);
 	strTitle = finalItemResult.HookLine;
 	/* hookline */
 	TextView hookLine = (TextView) this.findViewById(R.id.hookline);
 	hookLine.setText(finalItemResult.HookLine);
-	hookLine.setTextColor(Color.argb(255, 0, 0, 0));
+	hookLine.setTextColor(Color.BLACK);
 	hookLine.setTextSize(15);
 	/* HeaderText */
 	TextView headertext = (TextView) this.findViewById(R.id.headertext);
 	headertext.setText(finalItemResult.HeaderText);
-	headertext.setTextColor(Color.argb(255, 0, 0, 0));
+	headertext.setTextColor(Color.BLACK);
 	headertext.setTextSize(14);
 	/* SubjectLine */
 	TextView subjectLine = (TextView) this.findViewById(R.id.subjectline);
 	subjectLine.setText(finalItemResult.SubjectLine);
-	subjectLine.setTextColor(Color.argb(255, 0, 0, 0));
+	subjectLine.setTextColor(Color.BLACK);
 	subjectLine.setTextSize(13);
 	/* FooterText */
 	TextView footertext = (TextView) this.findViewById(R.id.footertext);
 	footertext.setText(finalItemResult.FooterText);
-	footertext.setTextColor(Color.argb(255, 0, 0, 0));
+	footertext.setTextColor(Color.BLACK);
 	footertext.setTextSize(12);
 	// Buttons
 	Button btnThumbsUpOffer = (Button) this
@@ -255,8 +257,8 @@ public class SubActivity extends DashboardActivity {
 	    downloader = new imgDownloader(img, strImgUrl, strImgFile);
 	    downloader.execute();
 	}
-	// Action code 21 is logged each time the offer desk is built.
-	this.logOffer(21);
+	// OfferView is logged each time the offer desk is built.
+	this.logOffer(ActionOption.OfferView);
     }
 
     private void loadEventDetail() {
@@ -431,7 +433,7 @@ public class SubActivity extends DashboardActivity {
     private void showDirections() {
 	ConvergeApplication.bForeground = true;
 	LocationItemResult locationItem = (LocationItemResult) this.privateData;
-	logLocation(11);
+	logLocation(ActionOption.GetDirections);
 	String address = locationItem.Address1;
 	// Joins Address1 and City with a space and turns line breaks into ", ". For example, "1 Main
 	// St\nSuite 2" and "Town" give "1 Main St, Suite 2 Town". A null part becomes the text "null".
@@ -483,7 +485,7 @@ public class SubActivity extends DashboardActivity {
     private void clickCall() {
 	ConvergeApplication.bForeground = true;
 	LocationItemResult locationItem = (LocationItemResult) this.privateData;
-	logLocation(6);
+	logLocation(ActionOption.OutboundCall);
 	String strUri = String.format("%s%s", "tel:", locationItem.Phone);
 	Uri uri = Uri.parse(strUri);
 	// ACTION_CALL places the call without further input and needs the CALL_PHONE permission.
@@ -506,7 +508,7 @@ public class SubActivity extends DashboardActivity {
 			finalItemResult.ExpirationHours);
 	dialog.setMessage(message);
 	// Cancel is registered as the positive button and Activate as the negative one. Only the
-	// Activate handler logs action 34 and starts the timer.
+	// Activate handler logs OfferActivate and starts the timer.
 	dialog.setPositiveButton("Cancel",
 		new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int id) {
@@ -516,7 +518,7 @@ public class SubActivity extends DashboardActivity {
 	dialog.setNegativeButton("Activate",
 		new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int id) {
-			logOffer(34);
+			logOffer(ActionOption.OfferActivate);
 			startTimer(finalItemResult);
 			dialog.cancel();
 		    }
@@ -545,7 +547,7 @@ public class SubActivity extends DashboardActivity {
 	WebServiceUrl.setAppOrganizationId(String.valueOf(application
 		.getOrganizationId()));
 	String requestUrl = WebServiceUrl
-		.buildAction(33);
+		.buildAction(ActionOption.CalendarEventLike);
 	Log.v("Converge", requestUrl);
 	LogActionTask task = new LogActionTask(this._context, requestUrl);
 	task.execute();
@@ -558,7 +560,7 @@ public class SubActivity extends DashboardActivity {
 	Button btnThumbsUpOffer = (Button) this
 		.findViewById(R.id.btnThumbsUpOffer);
 	btnThumbsUpOffer.setEnabled(false);
-	logOffer(22);
+	logOffer(ActionOption.OfferLike);
     }
 
     private void logOffer(int type) {
@@ -661,7 +663,7 @@ public class SubActivity extends DashboardActivity {
 		.findViewById(R.id.imgCheckMark);
 	layout.setVisibility(View.GONE);
 	imgCheckMark.setVisibility(View.VISIBLE);
-	logOffer(35);
+	logOffer(ActionOption.OfferReceived);
     }
 
     private void timeoutRedeem(OfferItemResult offerItem) {
@@ -698,9 +700,9 @@ public class SubActivity extends DashboardActivity {
 		    // Email
 		    if (SubActivity.this.privateData == null)
 			return;
-		    // Subtype 14 shares a location and 12 shares an offer. Any other subtype closes the
-		    // dialog without sharing.
-		    if (SubActivity.subtype == 14) {
+		    // The location detail shares a location and the offer desk an offer. Any other subtype
+		    // closes the dialog without sharing.
+		    if (SubActivity.subtype == Definitions.BehaviorOption.LoadLocationSlider) {
 			// Location detail
 			LocationItemResult locationItem = (LocationItemResult) SubActivity.this.privateData;
 			String strSubject = String.format(
@@ -716,8 +718,8 @@ public class SubActivity extends DashboardActivity {
 					locationItem.Address1,
 					locationItem.Phone);
 			SubActivity.this.shareViaEmail(strSubject, strMessage,
-				12);
-		    } else if (SubActivity.subtype == 12) {
+				ActionOption.EmailedLocation);
+		    } else if (SubActivity.subtype == Definitions.BehaviorOption.LoadOfferDeck) {
 			// Offer activity
 			OfferListWidget widget = (OfferListWidget) SubActivity.this.dataOwner;
 			if (SubActivity.this.privateData == null
@@ -739,14 +741,14 @@ public class SubActivity extends DashboardActivity {
 					strAppName, offerItem.HookLine,
 					offerItem.HeaderText);
 			SubActivity.this.shareViaEmail(strSubject, strMessage,
-				28);
+				ActionOption.OfferEmailShare);
 		    }
 		    break;
 		case 1:
 		    // Facebook
 		    if (SubActivity.this.privateData == null)
 			return;
-		    if (SubActivity.subtype == 14) {
+		    if (SubActivity.subtype == Definitions.BehaviorOption.LoadLocationSlider) {
 			// Location detail
 			LocationItemResult locationItem = (LocationItemResult) SubActivity.this.privateData;
 			String strMessage = String
@@ -758,11 +760,11 @@ public class SubActivity extends DashboardActivity {
 					strAppName, locationItem.Name,
 					locationItem.Address1,
 					locationItem.Phone);
-			// Type 14 is logged only after a fresh Facebook login. When a session already exists,
-			// the post goes out without logging.
+			// FacebookLocation is logged only after a fresh Facebook login. When a session already
+			// exists, the post goes out without logging.
 			SubActivity.this.postToFacebook(strMessage,
-				14);
-		    } else if (SubActivity.subtype == 12) {
+				ActionOption.FacebookLocation);
+		    } else if (SubActivity.subtype == Definitions.BehaviorOption.LoadOfferDeck) {
 			// Offer activity
 			OfferListWidget widget = (OfferListWidget) SubActivity.this.dataOwner;
 			if (SubActivity.this.privateData == null
@@ -779,7 +781,7 @@ public class SubActivity extends DashboardActivity {
 					strAppName, offerItem.HookLine,
 					offerItem.HeaderText);
 			SubActivity.this.postToFacebook(strMessage,
-				29);
+				ActionOption.OfferFacebookShare);
 		    }
 		    break;
 		default:
@@ -809,17 +811,17 @@ public class SubActivity extends DashboardActivity {
 	    
     
     /**
-     * Request codes double as action codes: 12 is logged for the location and 28 for the offer,
-     * and only when the result is RESULT_OK.
+     * Request codes double as action codes: EmailedLocation is logged for the location and
+     * OfferEmailShare for the offer, and only when the result is RESULT_OK.
      */
     protected void onActivityResult(int requestCode, int resultCode , Intent data){
 	if (resultCode == RESULT_OK){
 	    switch (requestCode){
-	    case 12:
-		logLocation(12);
+	    case ActionOption.EmailedLocation:
+		logLocation(ActionOption.EmailedLocation);
 		break;
-	    case 28:
-		logOffer(28);
+	    case ActionOption.OfferEmailShare:
+		logOffer(ActionOption.OfferEmailShare);
 		break;
 	    }
 	}
@@ -891,11 +893,11 @@ public class SubActivity extends DashboardActivity {
 
     private void logFacebookPoster( int type){
 	switch( type ){
-	case 14:
-	    logLocation( 14 );
+	case ActionOption.FacebookLocation:
+	    logLocation( ActionOption.FacebookLocation );
 	    break;
-	case 29:
-	    logOffer( 29 );
+	case ActionOption.OfferFacebookShare:
+	    logOffer( ActionOption.OfferFacebookShare );
 	    break;
 	}
     }
@@ -947,10 +949,10 @@ public class SubActivity extends DashboardActivity {
 	Uri uri = null;
 	// The calendar provider differs by version. SDK 7 and below use the legacy calendar authority,
 	// 8 to 13 use the com.android.calendar authority, and CalendarContract comes with 14.
-	if( Build.VERSION.SDK_INT <= 7 ) {
+	if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 ) {
 	    String CALENDARS = "content://calendar/calendars";
 	    uri = Uri.parse(CALENDARS);
-	}else if( Build.VERSION.SDK_INT > 7 && Build.VERSION.SDK_INT <= 13){
+	}else if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2){
 	    String CALENDARS = "content://com.android.calendar/calendars";
 	    uri = Uri.parse(CALENDARS);
 	}		
@@ -991,10 +993,10 @@ public class SubActivity extends DashboardActivity {
 	    cv.put( "dtend", enddate.getTime() );
 	    cv.put( "eventTimezone", TimeZone.getDefault().getID() );
 
-	    if (Build.VERSION.SDK_INT <= 7){
+	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1){
 		String EVENTS = "content://calendar/events";
 	        uri = Uri.parse( EVENTS );
-	    }else if( Build.VERSION.SDK_INT > 7 && Build.VERSION.SDK_INT <= 13){
+	    }else if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2){
 		String EVENTS = "content://com.android.calendar/events";
 		uri = Uri.parse( EVENTS );
 	    }else{
@@ -1008,10 +1010,10 @@ public class SubActivity extends DashboardActivity {
 	    cv.clear();
 	    cv.put( "event_id", eventid );
 	    cv.put( "minutes", before );
-	    if( Build.VERSION.SDK_INT == 7){
+	    if( Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1){
 		String REMINDER = "content://calendar/reminders";
 		uri = Uri.parse( REMINDER );
-	    }else if(Build.VERSION.SDK_INT > 7 && Build.VERSION.SDK_INT <= 13){
+	    }else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2){
 		String REMINDER = "content://com.android.calendar/reminders";
 		uri = Uri.parse( REMINDER );
 	    }
@@ -1050,7 +1052,7 @@ public class SubActivity extends DashboardActivity {
 	switch (subtype) {
 	case CATEGORIES_FILTER:
 	    break;
-	case 12:
+	case Definitions.BehaviorOption.LoadOfferDeck:
 	    OfferListWidget widget = (OfferListWidget) this.dataOwner;
 	    // Returning here skips the database close below, which only SEARCH_NEAR opens.
 	    if (privateData == null || widget == null)
@@ -1146,7 +1148,7 @@ public class SubActivity extends DashboardActivity {
 			    if (item1.bSelected) {
 				imgView.setBackgroundResource(R.drawable.green_check);
 			    } else {
-				imgView.setBackgroundColor(0x00000000);
+				imgView.setBackgroundColor(Color.TRANSPARENT);
 			    }
 			}
 			SubActivity.this.updateCatIdList();
@@ -1331,7 +1333,7 @@ public class SubActivity extends DashboardActivity {
 		    if (item1.bSelected) {
 			imgView.setBackgroundResource(R.drawable.green_check);
 		    } else {
-			imgView.setBackgroundColor(0x00000000);
+			imgView.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 		break;

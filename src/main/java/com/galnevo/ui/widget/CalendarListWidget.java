@@ -22,8 +22,10 @@ import com.galnevo.application.ConvergeApplication;
 import com.galnevo.application.DashboardActivity;
 import com.galnevo.application.R;
 import com.galnevo.core.AsyncHttpTask;
+import com.galnevo.core.Definitions.BehaviorOption;
 import com.galnevo.core.UIUtils;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ServiceType;
 import com.galnevo.servicecontracts.CalendarListResult;
 import com.galnevo.servicecontracts.CalendarResult;
 import com.galnevo.servicecontracts.DashboardItemResult;
@@ -70,7 +72,7 @@ public class CalendarListWidget extends LinearLayout{
 		}
 
 		// Load calendars from back end service
-    	final String requestUrl = WebServiceUrl.buildUrl(11);
+    	final String requestUrl = WebServiceUrl.buildUrl(ServiceType.LoadCalendars);
 		// The dashboard and organization ids must be set before the URL is built, since the URL
 		// picks them up from WebServiceUrl.
 		Log.v("Converge", requestUrl);
@@ -135,9 +137,9 @@ public class CalendarListWidget extends LinearLayout{
 				_dashboard.WidgetBackgroundColor.Red, _dashboard.WidgetBackgroundColor.Green, _dashboard.WidgetBackgroundColor.Blue));
 		// A transparent cache hint keeps scrolling from painting a solid fill over the dashboard
 		// background.
-		itemListView.setCacheColorHint(0);
+		itemListView.setCacheColorHint(Color.TRANSPARENT);
 		// This is guarded because setOverscrollFooter is not available on older platforms.
-		if(Build.VERSION.SDK_INT>=10) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD_MR1) {
 			itemListView.setOverscrollFooter(null);
 		}
 
@@ -306,7 +308,7 @@ public class CalendarListWidget extends LinearLayout{
 					DashboardItemResult itemResult = new DashboardItemResult();
 					itemResult.DashboardID = dashboard.DashboardID;
 					itemResult.CalendarID = item.CalendarID;
-					itemResult.BehaviorID = 9;
+					itemResult.BehaviorID = BehaviorOption.LoadSingleCalendar;
 					newDashboard.DashboardItems = new ArrayList<DashboardItemResult>();
 					newDashboard.DashboardItems.add(itemResult);
 		

@@ -31,12 +31,15 @@ import com.galnevo.application.DashboardActivity;
 import com.galnevo.application.R;
 import com.galnevo.application.SubActivity;
 import com.galnevo.core.AsyncHttpTask;
+import com.galnevo.core.Definitions.BehaviorOption;
 import com.galnevo.core.ImageDownloader;
 import com.galnevo.core.LocationPoint;
 import com.galnevo.core.LogActionTask;
 import com.galnevo.core.Rotate3dAnimation;
 import com.galnevo.core.UIUtils;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ActionOption;
+import com.galnevo.core.WebServiceUrl.ServiceType;
 import com.galnevo.database.GeoCode;
 import com.galnevo.servicecontracts.CategoryResult;
 import com.galnevo.servicecontracts.DashboardItemResult;
@@ -98,7 +101,7 @@ public class LocationListWidget extends LinearLayout {
     final int MAP_TYPE = 0;
     final int SATELLITE_TYPE = 1;
     final int HYBRID_TYPE = 2;
-    int nMapType = 0;
+    int nMapType = MAP_TYPE;
 	
 	String _menuText;
 
@@ -279,9 +282,8 @@ public class LocationListWidget extends LinearLayout {
 			WebServiceUrl.setLongitude(longitude);
 		}
 		
-		// request type 4: search categories
 		String requestUrl = WebServiceUrl
-				.buildUrl(4);
+				.buildUrl(ServiceType.LoadSearchCategories);
 		Log.v("Converge", requestUrl);
 
 		new LoadSearchCategoriesTask(_context, requestUrl).execute();
@@ -334,8 +336,7 @@ public class LocationListWidget extends LinearLayout {
 		Log.v("Converge", "SearchNear SubView");
 		locationlist = this;
 
-		// sub view type 100: search near
-		SubActivity.subtype = 100;
+		SubActivity.subtype = SubActivity.SEARCH_NEAR;
 		SubActivity.data = null;
 		Intent i = new Intent(_context, SubActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
@@ -346,8 +347,7 @@ public class LocationListWidget extends LinearLayout {
 		Log.v("Converge", "SearchFilter SubView");
 		locationlist = this;
 
-		// sub view type 101: search filter
-		SubActivity.subtype = 101;
+		SubActivity.subtype = SubActivity.CATEGORIES_FILTER;
 		// The category list is passed to the filter view only while bMainMapLocation is set.
 		if(bMainMapLocation) {
 		  SubActivity.data = _categoryList;
@@ -454,8 +454,8 @@ public class LocationListWidget extends LinearLayout {
         RelativeLayout.LayoutParams gearLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which pins the gear bar to the bottom of the map layout.
-        gearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        // Pins the gear bar to the bottom of the map layout.
+        gearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         gear = (LinearLayout) inflater.inflate(R.layout.gear, null);
 
         
@@ -576,8 +576,7 @@ public class LocationListWidget extends LinearLayout {
 	private void logMapView() {
         WebServiceUrl.setOrganizationId(String.valueOf(_result.OrganizationID));
 
-        // action type 5: map view
-        String requestUrl = WebServiceUrl.buildAction(5);
+        String requestUrl = WebServiceUrl.buildAction(ActionOption.MapView);
 		Log.v("Converge", requestUrl);
 
 		new LogActionTask(_context, requestUrl).execute();
@@ -614,9 +613,8 @@ public class LocationListWidget extends LinearLayout {
         WebServiceUrl.setCategoryIdList(catIdList);
         WebServiceUrl.setOrganizationId(String.valueOf(_result.OrganizationID));
         
-		// request type 6: location search
 		String requestUrl = WebServiceUrl
-				.buildUrl(6);
+				.buildUrl(ServiceType.LocationSearch);
 		Log.v("Converge", requestUrl);
 
 		new LocationSearchTask(_context, requestUrl).execute();
@@ -681,10 +679,10 @@ public class LocationListWidget extends LinearLayout {
 	                _dashboard.WidgetBackgroundColor.Blue));
 			// A transparent cache hint keeps the list background from being painted over while
 			// scrolling.
-			itemListView.setCacheColorHint(0);
+			itemListView.setCacheColorHint(Color.TRANSPARENT);
 			
 			// The guard keeps older platform versions away from the overscroll method.
-			if (Build.VERSION.SDK_INT >= 10) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				itemListView.setOverscrollFooter(null);
 			}
 
@@ -974,7 +972,7 @@ public class LocationListWidget extends LinearLayout {
 		itemResult.LocationID = location.LocationID;
 		// The organisation comes from the result's content organisation, not from this widget's.
 		itemResult.OrganizationID = location.ContentOrganizationID;
-		itemResult.BehaviorID = 14;
+		itemResult.BehaviorID = BehaviorOption.LoadLocationSlider;
 		newDashboard.DashboardItems = new ArrayList<DashboardItemResult>();
 		newDashboard.DashboardItems.add(itemResult);
 		

@@ -19,10 +19,13 @@ import com.galnevo.application.ConvergeApplication;
 import com.galnevo.application.DashboardActivity;
 import com.galnevo.application.R;
 import com.galnevo.core.AsyncHttpTask;
+import com.galnevo.core.Definitions.BehaviorOption;
 import com.galnevo.core.LocationPoint;
 import com.galnevo.core.LogActionTask;
 import com.galnevo.core.UIUtils;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ActionOption;
+import com.galnevo.core.WebServiceUrl.ServiceType;
 import com.galnevo.servicecontracts.DashboardItemResult;
 import com.galnevo.servicecontracts.DashboardResult;
 import com.galnevo.servicecontracts.LocationItemResult;
@@ -77,7 +80,7 @@ public class LocationWidget extends LinearLayout {
 		WebServiceUrl.setDashboardId(_result.DashboardID);
 		WebServiceUrl.setOrganizationId(String.valueOf(_result.OrganizationID));
 		
-		String requestUrl = WebServiceUrl.buildUrl(1);
+		String requestUrl = WebServiceUrl.buildUrl(ServiceType.LoadLocation);
 		Log.v("Converge", requestUrl);
 		new LoadLocationTask(_context, requestUrl).execute();
 	}
@@ -190,13 +193,13 @@ public class LocationWidget extends LinearLayout {
 		addView(locationLayout);
 	}
 	
-	// Opens the first dashboard item with behavior 1 as its own dashboard.
+	// Opens the first LoadMenu dashboard item as its own dashboard.
 	private void expand() {
-		// Runs once. The break leaves only the for loop, so just the first item with BehaviorID 1
-		// opens. If none matches, nothing happens.
+		// Runs once. The break leaves only the for loop, so just the first LoadMenu item opens. If
+		// none matches, nothing happens.
 		do {
 			for (DashboardItemResult dashboardItem : _locationResult.Dashboard.DashboardItems) {
-				if (dashboardItem.BehaviorID != 1) {
+				if (dashboardItem.BehaviorID != BehaviorOption.LoadMenu) {
 					continue;
 				}
 				// Copies the location's dashboard styling but keeps only the chosen item in
@@ -269,9 +272,9 @@ public class LocationWidget extends LinearLayout {
 						_locationResult.Name,
 						_locationResult.Address1,
 						_locationResult.Phone);
-				// 12 is only the request code here; shareViaEmail always logs action 12 whatever
-				// it is given.
-				shareViaEmail(strSubject, strMessage, 12);
+				// EmailedLocation is only the request code here; shareViaEmail always logs
+				// EmailedLocation whatever it is given.
+				shareViaEmail(strSubject, strMessage, ActionOption.EmailedLocation);
 			} else if (nID == R.id.buttonFacebook) {
 				String downloadUrl = "http://www.sample-apps.example/App/";
 				String strAppName = downloadUrl + ConvergeApplication.gInstance.getApplicationName();
@@ -284,7 +287,7 @@ public class LocationWidget extends LinearLayout {
 						_locationResult.Address1,
 						_locationResult.Phone);
 				// The email text differs from this one only by the trailing blank lines.
-				postToFacebook(strMessage, 14);
+				postToFacebook(strMessage, ActionOption.FacebookLocation);
 			}  else if (nID == R.id.buttonMore) {
 				expand();
 			}
@@ -294,7 +297,7 @@ public class LocationWidget extends LinearLayout {
 	private void clickCall() {
 		// Set before every outside activity this widget starts.
 		ConvergeApplication.bForeground = true;
-		logLocation(6);
+		logLocation(ActionOption.OutboundCall);
 		String strUri = String.format("%s%s", "tel:", _locationResult.Phone);
 		Uri uri = Uri.parse(strUri);
 		// ACTION_CALL places the call at once and needs the CALL_PHONE permission; ACTION_DIAL
@@ -313,7 +316,7 @@ public class LocationWidget extends LinearLayout {
 	
 	private void showDirections() {
 		ConvergeApplication.bForeground = true;
-		logLocation(11);
+		logLocation(ActionOption.GetDirections);
 		String address = _locationResult.Address1;
 		address = address + " " + _locationResult.City;
 		// Newlines inside the street address become ", " so the destination stays on one line.
@@ -352,7 +355,7 @@ public class LocationWidget extends LinearLayout {
 							_locationResult.Name,
 							_locationResult.Address1,
 							_locationResult.Phone);
-					shareViaEmail(strSubject, strMessage, 12);
+					shareViaEmail(strSubject, strMessage, ActionOption.EmailedLocation);
 					break;
 				} case 1: {
 					String strMessage = String.format("FYI, I found this place in a cool app called %s. It's free in the Google Android Market and iPhone App Store. " +
@@ -362,7 +365,7 @@ public class LocationWidget extends LinearLayout {
 							_locationResult.Name,
 							_locationResult.Address1,
 							_locationResult.Phone);
-					postToFacebook(strMessage, 14);
+					postToFacebook(strMessage, ActionOption.FacebookLocation);
 					break;
 				}
 				}
@@ -387,7 +390,7 @@ public class LocationWidget extends LinearLayout {
 		// The chosen client's result returns to _activity's onActivityResult with requestCode
 		// type.
 		_activity.startActivityForResult(Intent.createChooser(i, "Choose Email Client"), type);
-		logLocation(12);
+		logLocation(ActionOption.EmailedLocation);
 	}
 	
 	private void postToFacebook(String message, final int type) {
@@ -410,9 +413,9 @@ public class LocationWidget extends LinearLayout {
 	                    // session branch.
 	                    application.setSssion(token, token_expires);
 				        
-	                    // Action 14 is logged only on this fresh-authorization path, not when a
+	                    // FacebookLocation is logged only on this fresh-authorization path, not when a
 	                    // session already exists.
-	                    logLocation(14);
+	                    logLocation(ActionOption.FacebookLocation);
        
 	    				application.postMsgToFacebook(_context, strWallPost);
 	                }

@@ -26,6 +26,7 @@ import com.galnevo.core.AsyncHttpTask;
 import com.galnevo.core.ImageDownloader;
 import com.galnevo.core.UIUtils;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ServiceType;
 import com.galnevo.servicecontracts.DashboardItemResult;
 import com.galnevo.servicecontracts.DashboardResult;
 import com.galnevo.servicecontracts.MenuItemList;
@@ -104,7 +105,7 @@ public class MenuWidget extends LinearLayout {
         	WebServiceUrl.setLongitude(longitude);
     	}
  
-        String requestUrl = WebServiceUrl.buildUrl(3);
+        String requestUrl = WebServiceUrl.buildUrl(ServiceType.LoadMenu);
         Log.v("Converge", requestUrl);
 
         new LoadMenuTask(_context, requestUrl).execute();
@@ -312,9 +313,9 @@ public class MenuWidget extends LinearLayout {
 		} else {
 			itemListView.setBackgroundColor(Color.argb((int)(_dashboard.WidgetBackgroundColor.Alpha * 255), _dashboard.WidgetBackgroundColor.Red, _dashboard.WidgetBackgroundColor.Green, _dashboard.WidgetBackgroundColor.Blue));
 		}
-		// A cache color hint of 0 keeps the list background from being drawn over with a solid
-		// color while scrolling.
-		itemListView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the list background from being drawn over with a
+		// solid color while scrolling.
+		itemListView.setCacheColorHint(Color.TRANSPARENT);
 		// A height of 0 with weight 1 makes the list fill the space left in this layout.
 		LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
 		itemListView.setLayoutParams(lytParams); 

@@ -23,9 +23,11 @@ import com.galnevo.application.DashboardActivity;
 import com.galnevo.application.R;
 import com.galnevo.application.SubActivity;
 import com.galnevo.core.AsyncHttpTask;
+import com.galnevo.core.Definitions.BehaviorOption;
 import com.galnevo.core.ImageDownloader;
 import com.galnevo.core.UIUtils;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ServiceType;
 import com.galnevo.servicecontracts.DashboardItemResult;
 import com.galnevo.servicecontracts.DashboardResult;
 import com.galnevo.servicecontracts.OfferItemResult;
@@ -35,7 +37,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 /**
  * A vertical layout that requests the offer list for one dashboard item and shows it as a list.
- * Tapping a row opens a sub view with subtype 12, passing the row index.
+ * Tapping a row opens a sub view with subtype LoadOfferDeck, passing the row index.
  */
 public class OfferListWidget extends LinearLayout  {
 	
@@ -80,7 +82,7 @@ public class OfferListWidget extends LinearLayout  {
 			WebServiceUrl.setLongitude(dLong);
 		}
 		
-		String requestUrl = WebServiceUrl.buildUrl(10);
+		String requestUrl = WebServiceUrl.buildUrl(ServiceType.LoadOffers);
 		Log.v("Converge", requestUrl);		
 		new LoadOffersTask(_context, requestUrl).execute();	
 	}
@@ -115,12 +117,12 @@ public class OfferListWidget extends LinearLayout  {
         itemListView.setHeaderDividersEnabled(true);
         itemListView.setFooterDividersEnabled(true);
         itemListView.setBackgroundColor(Color.argb((int)(_dashboard.WidgetBackgroundColor.Alpha * 255.0), _dashboard.WidgetBackgroundColor.Red, _dashboard.WidgetBackgroundColor.Green, _dashboard.WidgetBackgroundColor.Blue));
-        // A zero (transparent) cache hint keeps the list from painting a solid colour over the
+        // A transparent cache hint keeps the list from painting a solid colour over the
         // background while it scrolls.
-        itemListView.setCacheColorHint(0);
+        itemListView.setCacheColorHint(Color.TRANSPARENT);
         
         // setOverscrollFooter is absent on older platform levels, so the call is guarded.
-        if(Build.VERSION.SDK_INT >= 10)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
         	itemListView.setOverscrollFooter(null);
         }
@@ -286,7 +288,7 @@ public class OfferListWidget extends LinearLayout  {
 	        
     				// These static fields hand the tapped row to the sub view and must be set
     				// before goSubView is called.
-    				SubActivity.subtype = 12;
+    				SubActivity.subtype = BehaviorOption.LoadOfferDeck;
     				SubActivity.data = pos;
     				SubActivity.owner = mInstance;
     				_activity.goSubView();

@@ -24,6 +24,7 @@ import com.galnevo.core.AsyncHttpTask;
 import com.galnevo.core.ImageDownloader;
 import com.galnevo.core.UIUtils;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ServiceType;
 import com.galnevo.servicecontracts.DashboardItemResult;
 import com.galnevo.servicecontracts.DashboardResult;
 import com.galnevo.servicecontracts.OrganizationResult;
@@ -81,7 +82,7 @@ public class PlexWidget extends LinearLayout {
 			WebServiceUrl.setLongitude(dLong);
 		}
 		
-		String requestUrl = WebServiceUrl.buildUrl(9);
+		String requestUrl = WebServiceUrl.buildUrl(ServiceType.LoadPlexes);
 		Log.v("Converge", requestUrl);		
 		new LoadPlexesTask(_context, requestUrl).execute();	
 	}
@@ -98,16 +99,16 @@ public class PlexWidget extends LinearLayout {
 		itemListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
 		//Setting Divider Color
-        int nColor = Color.argb(255, 255, 255, 255);
+        int nColor = Color.WHITE;
         ColorDrawable color = new ColorDrawable(nColor);
         itemListView.setDivider(color);
         itemListView.setDividerHeight(1);
         itemListView.setHeaderDividersEnabled(true);
         itemListView.setFooterDividersEnabled(true);
         itemListView.setBackgroundColor(Color.argb((int)(_dashboard.WidgetBackgroundColor.Alpha * 255.0), _dashboard.WidgetBackgroundColor.Red, _dashboard.WidgetBackgroundColor.Green, _dashboard.WidgetBackgroundColor.Blue));
-        itemListView.setCacheColorHint(0);
+        itemListView.setCacheColorHint(Color.TRANSPARENT);
         
-        if(Build.VERSION.SDK_INT >= 10)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
         	itemListView.setOverscrollFooter(null);
         }
@@ -339,8 +340,8 @@ public class PlexWidget extends LinearLayout {
 	
 	
 	/**
-	 * Fills the shared WebServiceUrl state needed for buildUrl(0). The organization ids set by the
-	 * touch listener stay in place, so retryClicker repeats the same request.
+	 * Fills the shared WebServiceUrl state needed for LoadOrganization. The organization ids set by
+	 * the touch listener stay in place, so retryClicker repeats the same request.
 	 */
 	protected void requestLoadOrganization() {
 		ConvergeApplication app = ConvergeApplication.gInstance;
@@ -358,7 +359,7 @@ public class PlexWidget extends LinearLayout {
 			WebServiceUrl.setLongitude(dLong);
 		}
 		
-		String requestUrl = WebServiceUrl.buildUrl(0);
+		String requestUrl = WebServiceUrl.buildUrl(ServiceType.LoadOrganization);
 		Log.v("Converge", requestUrl);		
 		new LoadOrganizationTask(_context, requestUrl).execute();	
 	}

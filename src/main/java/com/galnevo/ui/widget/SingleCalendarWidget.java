@@ -26,6 +26,7 @@ import com.galnevo.application.SubActivity;
 import com.galnevo.core.AsyncHttpTask;
 import com.galnevo.core.UIUtils;
 import com.galnevo.core.WebServiceUrl;
+import com.galnevo.core.WebServiceUrl.ServiceType;
 import com.galnevo.servicecontracts.CalendarResult;
 import com.galnevo.servicecontracts.DashboardItemResult;
 import com.galnevo.servicecontracts.DashboardResult;
@@ -89,7 +90,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
             WebServiceUrl.setLatitude(latitude);
             WebServiceUrl.setLongitude(longitude);
         }
-        String requestUrl = WebServiceUrl.buildUrl(2);
+        String requestUrl = WebServiceUrl.buildUrl(ServiceType.LoadCalendar);
         Log.v("Converge", requestUrl);
 
         LoadCalendarTask task = new LoadCalendarTask(_context, requestUrl);
@@ -174,7 +175,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
         // scrolling over the custom background.
         itemListView.setCacheColorHint(Color.TRANSPARENT);
         // Guarded by SDK level so older releases never call setOverscrollFooter.
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             itemListView.setOverscrollFooter(null);
         }
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
@@ -563,7 +564,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
                             _dashboard.WidgetBackgroundColor.Blue));
                     // SubActivity reads these static fields, so they must be set before goSubView
                     // is called.
-                    SubActivity.subtype = 102;
+                    SubActivity.subtype = SubActivity.EVENT_DETAIL;
                     SubActivity.data = item;
                     SubActivity.owner = mInstance;
                     _activity.goSubView();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
 import android.util.Log;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import com.galnevo.application.ConvergeApplication;
 import com.galnevo.application.DashboardActivity;
+import com.galnevo.core.Definitions.BehaviorOption;
 import com.galnevo.core.WebServiceUrl;
 import com.galnevo.servicecontracts.DashboardItemResult;
 import com.galnevo.servicecontracts.DashboardResult;
@@ -57,7 +59,7 @@ public  class WebViewWidget  extends LinearLayout  {
         webView.clearCache(true);
         
         // Fully transparent, so the dashboard behind the widget shows through.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.requestFocus(View.FOCUS_DOWN);
         webView.setOnTouchListener(new View.OnTouchListener() {
@@ -274,9 +276,9 @@ private void openNewWebView(String newUrl) {
     temp.DashboardItems = new ArrayList<DashboardItemResult>();
     DashboardItemResult dashboardItem = new DashboardItemResult();
     
-    // Behavior 4 makes WidgetFactory build another WebViewWidget, which runs newUrl through
+    // LoadWebView makes WidgetFactory build another WebViewWidget, which runs newUrl through
     // checkUrl again.
-    dashboardItem.BehaviorID = 4;
+    dashboardItem.BehaviorID = BehaviorOption.LoadWebView;
     dashboardItem.DashboardID = _dashboardItem.DashboardID;
     dashboardItem.CalendarID=_dashboardItem.CalendarID;
     dashboardItem.DashboardItemID = _dashboardItem.DashboardItemID;

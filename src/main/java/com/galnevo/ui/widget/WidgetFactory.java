@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnevo.application.DashboardActivity;
+import com.galnevo.core.Definitions.BehaviorOption;
 import com.galnevo.core.UIUtils;
 import com.galnevo.servicecontracts.DashboardItemResult;
 import com.galnevo.servicecontracts.DashboardResult;
@@ -21,44 +22,44 @@ public class WidgetFactory {
 	
 	/**
 	 * Builds the view for one dashboard item from its BehaviorID and sets its LinearLayout params.
-	 * Returns null for behavior 17.
+	 * Returns null for LoadRSSReader.
 	 */
 	public static View GetWidget(DashboardItemResult dashboardItem, Context context, DashboardActivity activity, DashboardResult dashboard) {
 		View widget = null;
 		boolean bFillParent = false;
 		boolean bWrapHeight = false;
 		switch (dashboardItem.BehaviorID) {
-            case 1:
+            case BehaviorOption.LoadMenu:
                 // Menus with a MenuDisplayID above 1 take only the height they need.
                 if (dashboardItem.MenuDisplayID > 1)
                     bWrapHeight = true;
                 widget = new MenuWidget(context, dashboardItem, activity, dashboard);
                 break;
-            case 2:
+            case BehaviorOption.LoadLocationList:
                 widget = new LocationListWidget(context, dashboardItem, activity, dashboard);
                 break;
-            case 4:
+            case BehaviorOption.LoadWebView:
                 widget = new WebViewWidget(context, dashboardItem, activity, dashboard);    
                 break;
-            case 5:
+            case BehaviorOption.LoadCalendarList:
                 widget = new CalendarListWidget(context, dashboardItem, activity, dashboard);
                 break;
-            case 6:
+            case BehaviorOption.LoadPlexList:
                 widget = new PlexWidget(context, dashboardItem, activity, dashboard);
                 break;
-            case 8:
+            case BehaviorOption.LoadOfferList:
                 widget = new OfferListWidget(context, dashboardItem, activity, dashboard);
                 break;
-            case 9:
+            case BehaviorOption.LoadSingleCalendar:
                 widget = new SingleCalendarWidget(context, dashboardItem, activity, dashboard);
                 break;
-            case 14:
+            case BehaviorOption.LoadLocationSlider:
                 bFillParent = true;
                 widget = new LocationWidget(context, dashboardItem, activity, dashboard);
                 break;
-            case 17:
+            case BehaviorOption.LoadRSSReader:
                 break;
-            case 22:
+            case BehaviorOption.LoadDebugScreen:
                 widget = new DebugScreen(context, dashboardItem, activity, dashboard);
                 break;
             default:
