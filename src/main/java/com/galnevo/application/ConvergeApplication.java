@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Process-wide state for the app. gInstance is set in onCreate, so the static Destory only works
+ * Process-wide state for the app. gInstance is set in onCreate, so the static Destroy only works
  * after the application has been created.
  */
 public class ConvergeApplication extends Application
@@ -183,7 +183,7 @@ public class ConvergeApplication extends Application
 	/**
 	 * This needs gInstance to be set. It stops location updates and then ends the whole process.
 	 */
-	static public void Destory()
+	static public void Destroy()
 	{
 		gInstance.removeLocationUpdates();
 		System.exit(0);
@@ -358,7 +358,7 @@ public class ConvergeApplication extends Application
 	 * This uses the shared editor created in initialize, so it must not be called before
 	 * initialize.
 	 */
-	public void setSssion(String token, long token_expires)
+	public void setSession(String token, long token_expires)
 	{
 		editor.putLong("access_expires", token_expires);
 		editor.putString("access_token", token);

@@ -97,10 +97,10 @@ public class DashboardActivity extends NavMapActivity {
 		DashboardResult dashboard = arrDashboard.get(arrDashboard.size()-1);
 		
 		WebServiceUrl.setDashboardId(dashboard.DashboardID);
-		String strError = WebServiceUrl.buildAction(ActionOption.DashboardView);
-		Log.v("Converge", strError);
+		String reqUrl = WebServiceUrl.buildAction(ActionOption.DashboardView);
+		Log.v("Converge", reqUrl);
 		
-		new LogActionTask(getParent(), strError).execute();
+		new LogActionTask(getParent(), reqUrl).execute();
 	}
 	
 	private void loadDashboard() 
@@ -113,7 +113,7 @@ public class DashboardActivity extends NavMapActivity {
 		// An empty dashboard list closes this screen and then ends the whole app.
 		if(arrDashboard.size() == 0){
 			finish();		
-			ConvergeApplication.Destory();
+			ConvergeApplication.Destroy();
 			return;
 		}
 		
@@ -156,19 +156,19 @@ public class DashboardActivity extends NavMapActivity {
 	{
 		ConvergeApplication app = (ConvergeApplication)this.getApplication();
 		
-		ArrayList<DashboardResult> arrActivity;
-		arrActivity = app.mapMenuDashBoards.get(app.nCurMenuId); 
+		ArrayList<DashboardResult> arrDashboard;
+		arrDashboard = app.mapMenuDashBoards.get(app.nCurMenuId); 
 		
 		// A single entry means the root dashboard, which gets no nav bar. Otherwise the back label
 		// is the previous entry's text and the title is the current one's.
-		if(arrActivity.size() <= 1)
+		if(arrDashboard.size() <= 1)
 		{
 			LocationListWidget.bMainMapLocation = true;
 		}
 		else{
 			LocationListWidget.bMainMapLocation = false;
-			String strBack = arrActivity.get(arrActivity.size()-2).MenuText;
-			String strTitle = arrActivity.get(arrActivity.size()-1).MenuText;
+			String strBack = arrDashboard.get(arrDashboard.size()-2).MenuText;
+			String strTitle = arrDashboard.get(arrDashboard.size()-1).MenuText;
 			
 			NavBarWidget navWidget = new NavBarWidget(this.getParent(), strBack, strTitle, "", this);
 			
@@ -183,11 +183,11 @@ public class DashboardActivity extends NavMapActivity {
 	public void goNextDashboard(DashboardResult dashboard)
 	{
 		ConvergeApplication app = (ConvergeApplication)getApplication();
-		ArrayList<DashboardResult> arrActivity = app.mapMenuDashBoards.get(app.nCurMenuId); 
+		ArrayList<DashboardResult> arrDashboard = app.mapMenuDashBoards.get(app.nCurMenuId); 
 		
 		// The new dashboard is pushed before navigating, so the new activity finds it as the last
 		// entry.
-		arrActivity.add(dashboard); 
+		arrDashboard.add(dashboard); 
 		
 		Log.v("Converge", "New Dashboard");
 		Intent i = new Intent(getParent(), DashboardActivity.class);

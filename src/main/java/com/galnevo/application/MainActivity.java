@@ -78,7 +78,7 @@ public class MainActivity extends TabActivity {
 		// starts.
 		gMainActivity = this;
 
-		congifureTab();
+		configureTab();
 
 		nSeconds = 0;
 		// Counts whole seconds since creation; the first tick runs at once, so nSeconds is 1 right
@@ -92,7 +92,7 @@ public class MainActivity extends TabActivity {
 		timer.schedule(timertask, 0, 1000);
 	}
 
-	private void congifureTab() {
+	private void configureTab() {
 		tabHost = getTabHost();
 
 		ConvergeApplication capp = ((ConvergeApplication) this.getApplication());
@@ -137,10 +137,10 @@ public class MainActivity extends TabActivity {
 		OrganizationResult oResult = capp.getOrganization();
 		if (oResult == null || oResult.AppMenu == null) {
 			finish();
-			capp.Destory();
+			capp.Destroy();
 		} else {
 			// Highlights the first thumbnail, matching setCurrentTab(0) and nCurMenuId in
-			// congifureTab.
+			// configureTab.
 			curMenuId = 0;
 			HorizontalListView horizontalListView = (HorizontalListView) findViewById(R.id.horizontalListView);
 			ThumbAdapter adapter= new ThumbAdapter(getBaseContext());
@@ -208,7 +208,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	public void onBackPressed() {
 		finish();
-		((ConvergeApplication) getApplication()).Destory();
+		((ConvergeApplication) getApplication()).Destroy();
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class MainActivity extends TabActivity {
 					OrganizationResult oResult = capp.getOrganization();
 					if (oResult == null || oResult.AppMenu == null) {
 						MainActivity.this.finish();
-						capp.Destory();
+						capp.Destroy();
 						
 						return ;
 					}
@@ -334,11 +334,11 @@ public class MainActivity extends TabActivity {
 					capp.nCurMenuId = menuItem.MenuItemID;
 
 					//start a dashboard list for this menu in the hashMap if missing
-					ArrayList<DashboardResult> arrBashboard = capp.mapMenuDashBoards
+					ArrayList<DashboardResult> arrDashboard = capp.mapMenuDashBoards
 							.get(menuItem.MenuItemID);
 					// An existing history is kept, so returning to a menu resumes where it was
 					// left.
-					if (arrBashboard == null) {
+					if (arrDashboard == null) {
 						ArrayList<DashboardResult> arrayDashBoards = new ArrayList<DashboardResult>();
 						arrayDashBoards.add(menuItem.Dashboard);
 						capp.mapMenuDashBoards.put(menuItem.MenuItemID,

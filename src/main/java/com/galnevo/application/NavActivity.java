@@ -59,7 +59,7 @@ public class NavActivity extends Activity {
 	 */
 	public void setSubActivity(boolean b) {
 		NavGroupActivity nga = (NavGroupActivity) getParent();
-		nga.bCurSubActitity = b;
+		nga.bCurSubActivity = b;
 	}
 
 	public void onBackPressed() {
@@ -72,7 +72,7 @@ public class NavActivity extends Activity {
 	/**
 	 * The top view slides down and the view beneath appears without animation.
 	 */
-	public void destorySlideBottom() {
+	public void destroySlideBottom() {
 		NavGroupActivity nga = (NavGroupActivity) getParent();
 		nga.nOldActivityAnimType = NavGroupActivity.BOTTOM_SLIDE_OUT;
 		nga.nNewActivityAnimType = NavGroupActivity.NONE_SLIDE;

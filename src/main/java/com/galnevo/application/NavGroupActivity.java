@@ -40,9 +40,9 @@ public class NavGroupActivity extends ActivityGroup {
 	final static int FADE_ANIM = 7;
 	final static int NONE_SLIDE = 0;
 
-	boolean bCurSubActitity = false;
+	boolean bCurSubActivity = false;
 
-	boolean bLogPress = false;
+	boolean bLongPress = false;
 	
 	/**
 	 * Animation codes used by the next addActivityView or back; callers set both first.
@@ -180,7 +180,7 @@ public class NavGroupActivity extends ActivityGroup {
 			System.gc();
 		} else {
 			this.finish();
-			((ConvergeApplication) this.getApplication()).Destory();
+			((ConvergeApplication) this.getApplication()).Destroy();
 		}
 	}
 
@@ -190,16 +190,16 @@ public class NavGroupActivity extends ActivityGroup {
 	 * one. The flag resets after every back.
 	 */
 	private void removeLastDashBoard() {
-		if (!bCurSubActitity) {
+		if (!bCurSubActivity) {
 			ConvergeApplication capp = ((ConvergeApplication) this
 					.getApplication());
-			ArrayList<DashboardResult> arrActivity = capp.mapMenuDashBoards
+			ArrayList<DashboardResult> arrDashboard = capp.mapMenuDashBoards
 					.get(capp.nCurMenuId);
-			arrActivity.remove(arrActivity.size() - 1);
+			arrDashboard.remove(arrDashboard.size() - 1);
 
 		}
 		logView();
-		bCurSubActitity = false;
+		bCurSubActivity = false;
 	}
 
 	/**
@@ -231,21 +231,21 @@ public class NavGroupActivity extends ActivityGroup {
 	
     /**
      * Holding the menu key over 2000 ms shows the app version name and library version. While the
-     * key is held, repeats reach onKeyDown with bLogPress already set, so only the first one
+     * key is held, repeats reach onKeyDown with bLongPress already set, so only the first one
      * records the start time. onKeyUp clears the flag.
      */
-    long downTimeMili;
+    long downTimeMillis;
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	long upTimeMili;
+    	long upTimeMillis;
     	if(keyCode == KeyEvent.KEYCODE_MENU){
-    		if(!bLogPress)
-    			downTimeMili = System.currentTimeMillis();
+    		if(!bLongPress)
+    			downTimeMillis = System.currentTimeMillis();
     		else{	 			
-	    		upTimeMili = System.currentTimeMillis();
+	    		upTimeMillis = System.currentTimeMillis();
 	    		
-	    		if(upTimeMili - downTimeMili > 2000){	    			
+	    		if(upTimeMillis - downTimeMillis > 2000){	    			
 	    			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    			
 	    			String codeversion = getString(R.string.build_version);
@@ -269,7 +269,7 @@ public class NavGroupActivity extends ActivityGroup {
 	    		}
     		}   		
     		
-    		bLogPress = true;
+    		bLongPress = true;
     	}
     	
 		// Returning false lets the key continue to default handling.
@@ -279,7 +279,7 @@ public class NavGroupActivity extends ActivityGroup {
 	@Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 		 if (keyCode == KeyEvent.KEYCODE_MENU) {
-			 bLogPress = false;
+			 bLongPress = false;
 		 }
 		 
     	return false;

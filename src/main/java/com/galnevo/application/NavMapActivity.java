@@ -54,7 +54,7 @@ public class NavMapActivity extends MapActivity {
 
 	public void setSubActivity(boolean b) {
 		NavGroupActivity nga = (NavGroupActivity) getParent();
-		nga.bCurSubActitity = b;
+		nga.bCurSubActivity = b;
 	}
 
 	public void onBackPressed() {
@@ -67,7 +67,7 @@ public class NavMapActivity extends MapActivity {
 	/**
 	 * The top view slides down and the view beneath appears without animation.
 	 */
-	public void destorySlideBottom() {
+	public void destroySlideBottom() {
 		NavGroupActivity nga = (NavGroupActivity) getParent();
 		nga.nOldActivityAnimType = NavGroupActivity.BOTTOM_SLIDE_OUT;
 		nga.nNewActivityAnimType = NavGroupActivity.NONE_SLIDE;

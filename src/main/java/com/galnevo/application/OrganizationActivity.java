@@ -131,7 +131,7 @@ public class OrganizationActivity extends Activity {
     			OrganizationActivity.this.finish();
     			// No menu items leaves nothing to show, so the activity closes and the application
     			// is torn down.
-    			ConvergeApplication.Destory();
+    			ConvergeApplication.Destroy();
 	    	}
 	    }
 	    

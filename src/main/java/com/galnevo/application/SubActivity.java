@@ -177,29 +177,29 @@ public class SubActivity extends DashboardActivity {
 	// Without an index and an owner, the layout is shown but no field or button is filled in.
 	if (privateData == null || widget == null)
 	    return;
-	final OfferItemResult finalItemResult = widget.offers
+	final OfferItemResult offerItem = widget.offers
 		.get((Integer) privateData);
 	this.container = (LinearLayout) this.findViewById(R.id.offerdesk);
 	this.container.setBackgroundColor(Color.WHITE);
-	strTitle = finalItemResult.HookLine;
+	strTitle = offerItem.HookLine;
 	/* hookline */
 	TextView hookLine = (TextView) this.findViewById(R.id.hookline);
-	hookLine.setText(finalItemResult.HookLine);
+	hookLine.setText(offerItem.HookLine);
 	hookLine.setTextColor(Color.BLACK);
 	hookLine.setTextSize(15);
 	/* HeaderText */
 	TextView headertext = (TextView) this.findViewById(R.id.headertext);
-	headertext.setText(finalItemResult.HeaderText);
+	headertext.setText(offerItem.HeaderText);
 	headertext.setTextColor(Color.BLACK);
 	headertext.setTextSize(14);
 	/* SubjectLine */
 	TextView subjectLine = (TextView) this.findViewById(R.id.subjectline);
-	subjectLine.setText(finalItemResult.SubjectLine);
+	subjectLine.setText(offerItem.SubjectLine);
 	subjectLine.setTextColor(Color.BLACK);
 	subjectLine.setTextSize(13);
 	/* FooterText */
 	TextView footertext = (TextView) this.findViewById(R.id.footertext);
-	footertext.setText(finalItemResult.FooterText);
+	footertext.setText(offerItem.FooterText);
 	footertext.setTextColor(Color.BLACK);
 	footertext.setTextSize(12);
 	// Buttons
@@ -210,7 +210,7 @@ public class SubActivity extends DashboardActivity {
 	Button btnRedeem = (Button) this.findViewById(R.id.btnRedeem);
 	btnRedeem.setOnClickListener(mClickListener);
 	// Redeem stays available only until the offer has been activated.
-	btnRedeem.setEnabled(finalItemResult.IsActivated ? false : true);
+	btnRedeem.setEnabled(offerItem.IsActivated ? false : true);
 	// ActionButton
 	Button btnActionOffer = (Button) this.findViewById(R.id.btnActionOffer);
 	btnActionOffer.setOnClickListener(mClickListener);
@@ -227,18 +227,18 @@ public class SubActivity extends DashboardActivity {
 	remainTime.setText("");
 	// Hands this screen's countdown label to the offer so updateClock can reach it from timer
 	// ticks.
-	finalItemResult.textRemain = remainTime;
+	offerItem.textRemain = remainTime;
 	// GotItButton
 	Button btnGotIt = (Button) this.findViewById(R.id.btnGotIt);
 	btnGotIt.setOnClickListener(mClickListener);
 	// An offer that is running but not yet received resumes its existing countdown, and one whose
 	// countdown ran out shows the red X again. A received one shows the check mark and no timer.
-	if (finalItemResult.IsActivated && !finalItemResult.IsReceived
-		&& finalItemResult.myTask == null && finalItemResult.SecondsRemaining <= 0) {
-	    timeoutRedeem(finalItemResult);
-	} else if (finalItemResult.IsActivated && !finalItemResult.IsReceived) {
-	    startTimer(finalItemResult);
-	} else if (finalItemResult.IsReceived) {
+	if (offerItem.IsActivated && !offerItem.IsReceived
+		&& offerItem.myTask == null && offerItem.SecondsRemaining <= 0) {
+	    timeoutRedeem(offerItem);
+	} else if (offerItem.IsActivated && !offerItem.IsReceived) {
+	    startTimer(offerItem);
+	} else if (offerItem.IsReceived) {
 	    imgCheckMark.setVisibility(View.VISIBLE);
 	}
 
@@ -246,14 +246,14 @@ public class SubActivity extends DashboardActivity {
 	img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	// An empty ImageUrl hides the logo. Otherwise the image URL is the web service host with
 	// ImageUrl appended directly, with no separator added.
-	if (finalItemResult.ImageUrl.equalsIgnoreCase("")) {
+	if (offerItem.ImageUrl.equalsIgnoreCase("")) {
 	    img.setVisibility(View.GONE);
 	} else {
 	    ConvergeApplication application = (ConvergeApplication) getApplication();
 	    String strImgFile = ImageDownloader
-		    .getFileNamefromUrl(finalItemResult.ImageUrl);
+		    .getFileNamefromUrl(offerItem.ImageUrl);
 	    String strImgUrl = String.format("%s%s", application
-		    .getWebServiceHost(), finalItemResult.ImageUrl);
+		    .getWebServiceHost(), offerItem.ImageUrl);
 	    downloader = new imgDownloader(img, strImgUrl, strImgFile);
 	    downloader.execute();
 	}
@@ -319,21 +319,21 @@ public class SubActivity extends DashboardActivity {
 	TextView selectedLabel = (TextView) this.findViewById(R.id.textLabel);
 	selectedLabel.setText("any attributes");
 	selectedLabel.setEllipsize(TextUtils.TruncateAt.END);
-	TextView hearText = new TextView(this._context);
-	hearText.setText("Categories");
-	hearText.setTextColor(Color.WHITE);
+	TextView headerText = new TextView(this._context);
+	headerText.setText("Categories");
+	headerText.setTextColor(Color.WHITE);
 	int[] nColor = new int[] {
 		Color.argb(255, 150, 150, 192),
 		Color.argb(255, 210, 210, 230)
 	};
 	GradientDrawable color = new GradientDrawable(
 		GradientDrawable.Orientation.TOP_BOTTOM, nColor);
-	hearText.setBackgroundDrawable(color);
-	hearText.setPadding(10, 5, 10, 5);
-	hearText.setTextSize(16.0f);
+	headerText.setBackgroundDrawable(color);
+	headerText.setPadding(10, 5, 10, 5);
+	headerText.setTextSize(16.0f);
 	// The header has to be added before setAdapter, which older Android versions require. It is
 	// not part of the adapter, so adapter positions start at the first category.
-	listview.addHeaderView(hearText);
+	listview.addHeaderView(headerText);
 	this.listAdapter = new CustomListAdapter(this._context);
 	listview.setAdapter(this.listAdapter);
 	this.listAdapter.notifyDataSetChanged();
@@ -402,12 +402,12 @@ public class SubActivity extends DashboardActivity {
 
     private void addNavigationBar() {
 	ConvergeApplication application = (ConvergeApplication) getApplication();
-	ArrayList<DashboardResult> arrActivity = application.mapMenuDashBoards
+	ArrayList<DashboardResult> arrDashboard = application.mapMenuDashBoards
 		.get(application.nCurMenuId);
 	// With no dashboards for the current menu, no navigation bar is added. Otherwise the back
 	// button shows the MenuText of the last entry.
-	if (arrActivity.size() >= 1) {
-	    String strBack = arrActivity.get(arrActivity.size() - 1).MenuText;
+	if (arrDashboard.size() >= 1) {
+	    String strBack = arrDashboard.get(arrDashboard.size() - 1).MenuText;
 	    LayoutInflater inflater = (LayoutInflater) LayoutInflater
 		    .from(this);
 	    LinearLayout navbar = (LinearLayout) inflater.inflate(
@@ -498,14 +498,14 @@ public class SubActivity extends DashboardActivity {
 	OfferListWidget widget = (OfferListWidget) this.dataOwner;
 	if (privateData == null || widget == null)
 	    return;
-	final OfferItemResult finalItemResult = widget.offers
+	final OfferItemResult offerItem = widget.offers
 		.get((Integer) privateData);
 
 	AlertDialog.Builder dialog = new AlertDialog.Builder(this._context);
 	String message = String
 		.format(
 			"Tap Activate to start the timer. You will have %d hours to redeem the offer.",
-			finalItemResult.ExpirationHours);
+			offerItem.ExpirationHours);
 	dialog.setMessage(message);
 	// Cancel is registered as the positive button and Activate as the negative one. Only the
 	// Activate handler logs OfferActivate and starts the timer.
@@ -519,7 +519,7 @@ public class SubActivity extends DashboardActivity {
 		new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int id) {
 			logOffer(ActionOption.OfferActivate);
-			startTimer(finalItemResult);
+			startTimer(offerItem);
 			dialog.cancel();
 		    }
 		});
@@ -692,9 +692,9 @@ public class SubActivity extends DashboardActivity {
 	    public void onClick(DialogInterface dialog, int which) {
 		// The link in shared text is downloadUrl followed by the application name with every space
 		// removed, so a name like "City Guide" adds "CityGuide".
-		String strAppName = downloadUrl;
-		strAppName += ConvergeApplication.gInstance.getApplicationName();
-		strAppName = strAppName.replace(" ", "");
+		String strAppLink = downloadUrl;
+		strAppLink += ConvergeApplication.gInstance.getApplicationName();
+		strAppLink = strAppLink.replace(" ", "");
 		switch (which) {
 		case 0:
 		    // Email
@@ -714,7 +714,7 @@ public class SubActivity extends DashboardActivity {
 					"FYI, I found this place in a cool app called %s. It's free in the Google Android Market. You should check it out.(%s).\n\n\n%s\n%s\n%s\n\nJust thought you'd be interested.",
 					ConvergeApplication.gInstance
 						.getApplicationName(),
-					strAppName, locationItem.Name,
+					strAppLink, locationItem.Name,
 					locationItem.Address1,
 					locationItem.Phone);
 			SubActivity.this.shareViaEmail(strSubject, strMessage,
@@ -738,7 +738,7 @@ public class SubActivity extends DashboardActivity {
 						+ "Powered by: Sample App (www.sampleapp.example)",
 					ConvergeApplication.gInstance
 						.getApplicationName(),
-					strAppName, offerItem.HookLine,
+					strAppLink, offerItem.HookLine,
 					offerItem.HeaderText);
 			SubActivity.this.shareViaEmail(strSubject, strMessage,
 				ActionOption.OfferEmailShare);
@@ -757,7 +757,7 @@ public class SubActivity extends DashboardActivity {
 						+ "Just thought you'd be interested.\n\n",
 					ConvergeApplication.gInstance
 						.getApplicationName(),
-					strAppName, locationItem.Name,
+					strAppLink, locationItem.Name,
 					locationItem.Address1,
 					locationItem.Phone);
 			// FacebookLocation is logged only after a fresh Facebook login. When a session already
@@ -778,7 +778,7 @@ public class SubActivity extends DashboardActivity {
 						+ "%s\n\n%s\n\n",
 					ConvergeApplication.gInstance
 						.getApplicationName(),
-					strAppName, offerItem.HookLine,
+					strAppLink, offerItem.HookLine,
 					offerItem.HeaderText);
 			SubActivity.this.postToFacebook(strMessage,
 				ActionOption.OfferFacebookShare);
@@ -850,7 +850,7 @@ public class SubActivity extends DashboardActivity {
 			String token = application.facebook.getAccessToken();
 			long token_expires = application.facebook
 				.getAccessExpires();
-			application.setSssion(token, token_expires);
+			application.setSession(token, token_expires);
 			logFacebookPoster( type );
 			application.postMsgToFacebook(
 				SubActivity.this._context, message);
@@ -1070,10 +1070,10 @@ public class SubActivity extends DashboardActivity {
     public void onBackPressed() {
 	if (downloader != null)
 	    downloader.cancel(true);
-	// The search and filter panels are closed through the base class's destorySlideBottom instead
+	// The search and filter panels are closed through the base class's destroySlideBottom instead
 	// of the default back handling.
 	if (subtype == SEARCH_NEAR || subtype == CATEGORIES_FILTER) {
-	    super.destorySlideBottom();
+	    super.destroySlideBottom();
 	} else {
 	    super.onBackPressed();
 	}
@@ -1287,10 +1287,10 @@ public class SubActivity extends DashboardActivity {
 	}
 
 	/**
-	 * Rows are built anew on every call and converView is not reused. Row state lives only in the
+	 * Rows are built anew on every call and convertView is not reused. Row state lives only in the
 	 * tag and in the shared result objects.
 	 */
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 	    String strText = null;
 	    ImageView imgView = null;
 	    switch (SubActivity.subtype) {

@@ -192,16 +192,16 @@ public class WebServiceUrl
 	 * The argument is an ActionOption value, not a ServiceType. Only the actions listed below are
 	 * accepted; any other action, such as FirstUse, throws UnsupportedOperationException.
 	 */
-	private static String getLogActionParam(int serviceType)
+	private static String getLogActionParam(int actionId)
 		throws UnsupportedOperationException
 	{
         String result = "";
         // The common query is built first, so each case only needs to append its one extra
         // parameter.
-        String serviceUrl = getLogActionUri(serviceType);
+        String serviceUrl = getLogActionUri(actionId);
         
 
-        switch(serviceType)
+        switch(actionId)
         {         
         	case WebServiceUrl.ActionOption.MapView:
                 result = serviceUrl;

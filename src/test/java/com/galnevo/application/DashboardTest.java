@@ -130,7 +130,7 @@ public class DashboardTest
 		group.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
-		group.downTimeMili -= 2500;
+		group.downTimeMillis -= 2500;
 		group.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Bayou La Batre", dialog.getTitle().toString());

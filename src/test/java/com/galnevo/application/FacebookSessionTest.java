@@ -25,9 +25,9 @@ public class FacebookSessionTest
 		MainActivity main = AppHost.launchMain();
 		ConvergeApplication app = (ConvergeApplication) main.getApplication();
 		assertFalse(app.isSession());
-		app.setSssion("token", System.currentTimeMillis() - 1000);
+		app.setSession("token", System.currentTimeMillis() - 1000);
 		assertFalse(app.isSession());
-		app.setSssion("token", System.currentTimeMillis() + 3600000);
+		app.setSession("token", System.currentTimeMillis() + 3600000);
 		assertTrue(app.isSession());
 
 		shareOfferOnFacebook(main);

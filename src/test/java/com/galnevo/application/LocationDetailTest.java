@@ -86,7 +86,7 @@ public class LocationDetailTest
 		MainActivity main = AppHost.launchMain();
 		Activity detail = openShrimpBoatGrill(main);
 
-		((ConvergeApplication) main.getApplication()).setSssion("token", System.currentTimeMillis() + 3600000);
+		((ConvergeApplication) main.getApplication()).setSession("token", System.currentTimeMillis() + 3600000);
 		detail.findViewById(R.id.share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("This has been posted to Facebook.  Thanks!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -187,11 +187,11 @@ public class CalendarListWidget extends LinearLayout{
 		}
 
 		/**
-		 * A new row is built on every call and converView is never reused, so each row gets a
+		 * A new row is built on every call and convertView is never reused, so each row gets a
 		 * fresh tag for its own position.
 		 */
 		public View getView(int position,
-			View converView, ViewGroup parent) {
+			View convertView, ViewGroup parent) {
 
 			CalendarResult calendar = _calendars.get(position);
 

@@ -726,7 +726,7 @@ public class LocationListWidget extends LinearLayout {
 				title.setText(newFocus.getTitle());
 				title.setSingleLine();
 
-				ImageView floorImg = (ImageView) popView
+				ImageView bubbleIcon = (ImageView) popView
 						.findViewById(R.id.map_bubbleIcon);
 
 				Button btn = (Button) popView.findViewById(R.id.map_btnDetail);
@@ -760,10 +760,10 @@ public class LocationListWidget extends LinearLayout {
 					// The current-location marker gets only a title. Its icon and detail button
 					// are hidden.
 					if (newFocus.hashCode() == localItem.hashCode()) {
-						floorImg.setVisibility(View.GONE);
+						bubbleIcon.setVisibility(View.GONE);
 						btn.setVisibility(View.GONE);
 					} else {
-						floorImg.setVisibility(View.VISIBLE);
+						bubbleIcon.setVisibility(View.VISIBLE);
 						btn.setVisibility(View.VISIBLE);
 					}
 				}
@@ -800,7 +800,7 @@ public class LocationListWidget extends LinearLayout {
 			return position;
 		}
 
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final LocationSearchItemResult locationItem = _locationList
 					.get(position);
 

@@ -204,24 +204,24 @@ public class LocationWidget extends LinearLayout {
 				}
 				// Copies the location's dashboard styling but keeps only the chosen item in
 				// DashboardItems.
-				DashboardResult temp = new DashboardResult();
-				temp.BackgroundUrl = _locationResult.Dashboard.BackgroundUrl;
-				temp.DashboardID = _locationResult.Dashboard.DashboardID;
-				temp.IconUrl = _locationResult.Dashboard.IconUrl;
-				temp.MenuText = _locationResult.Dashboard.MenuText;
-				temp.NavBarBackgroundColor = _locationResult.Dashboard.NavBarBackgroundColor;
-				temp.OrganizationID = _locationResult.Dashboard.OrganizationID;
-				temp.WidgetBackgroundColor = _locationResult.Dashboard.WidgetBackgroundColor;
-				temp.WidgetDividerColor = _locationResult.Dashboard.WidgetDividerColor;
-				temp.WidgetFooterColor = _locationResult.Dashboard.WidgetFooterColor;
-				temp.WidgetFooterGradientColor = _locationResult.Dashboard.WidgetFooterGradientColor;
-				temp.WidgetHeaderColor = _locationResult.Dashboard.WidgetHeaderColor;
-				temp.WidgetHeaderGradientColor = _locationResult.Dashboard.WidgetHeaderGradientColor;
-				temp.WidgetTextColor = _locationResult.Dashboard.WidgetTextColor;
+				DashboardResult newDashboard = new DashboardResult();
+				newDashboard.BackgroundUrl = _locationResult.Dashboard.BackgroundUrl;
+				newDashboard.DashboardID = _locationResult.Dashboard.DashboardID;
+				newDashboard.IconUrl = _locationResult.Dashboard.IconUrl;
+				newDashboard.MenuText = _locationResult.Dashboard.MenuText;
+				newDashboard.NavBarBackgroundColor = _locationResult.Dashboard.NavBarBackgroundColor;
+				newDashboard.OrganizationID = _locationResult.Dashboard.OrganizationID;
+				newDashboard.WidgetBackgroundColor = _locationResult.Dashboard.WidgetBackgroundColor;
+				newDashboard.WidgetDividerColor = _locationResult.Dashboard.WidgetDividerColor;
+				newDashboard.WidgetFooterColor = _locationResult.Dashboard.WidgetFooterColor;
+				newDashboard.WidgetFooterGradientColor = _locationResult.Dashboard.WidgetFooterGradientColor;
+				newDashboard.WidgetHeaderColor = _locationResult.Dashboard.WidgetHeaderColor;
+				newDashboard.WidgetHeaderGradientColor = _locationResult.Dashboard.WidgetHeaderGradientColor;
+				newDashboard.WidgetTextColor = _locationResult.Dashboard.WidgetTextColor;
 				
-				temp.DashboardItems = new ArrayList<DashboardItemResult>();
-				temp.DashboardItems.add(dashboardItem);
-				_activity.goNextDashboard(temp);
+				newDashboard.DashboardItems = new ArrayList<DashboardItemResult>();
+				newDashboard.DashboardItems.add(dashboardItem);
+				_activity.goNextDashboard(newDashboard);
 				break;
 			}
 		} while(false);
@@ -261,14 +261,14 @@ public class LocationWidget extends LinearLayout {
 				dialog.show();
 			} else if (nID == R.id.buttonEmail) {
 				String downloadUrl = "http://www.sample-apps.example/App/";
-				String strAppName = downloadUrl + ConvergeApplication.gInstance.getApplicationName();
+				String strAppLink = downloadUrl + ConvergeApplication.gInstance.getApplicationName();
 				// Spaces are removed from the link, e.g. "My App" gives ".../App/MyApp".
-				strAppName = strAppName.replace(" ", "");
+				strAppLink = strAppLink.replace(" ", "");
 				String strSubject = String.format("I found this in the %s app", ConvergeApplication.gInstance.getApplicationName());
 				String strMessage = String.format("FYI, I found this place in a cool app called %s. It's free in the Google Android Market and iPhone App Store. " +
 						"You should check it out.(%s).\n\n\n%s\n%s\n%s\n\nJust thought you'd be interested.",
 						ConvergeApplication.gInstance.getApplicationName(),
-						strAppName,
+						strAppLink,
 						_locationResult.Name,
 						_locationResult.Address1,
 						_locationResult.Phone);
@@ -277,12 +277,12 @@ public class LocationWidget extends LinearLayout {
 				shareViaEmail(strSubject, strMessage, ActionOption.EmailedLocation);
 			} else if (nID == R.id.buttonFacebook) {
 				String downloadUrl = "http://www.sample-apps.example/App/";
-				String strAppName = downloadUrl + ConvergeApplication.gInstance.getApplicationName();
-				strAppName = strAppName.replace(" ", "");
+				String strAppLink = downloadUrl + ConvergeApplication.gInstance.getApplicationName();
+				strAppLink = strAppLink.replace(" ", "");
 				String strMessage = String.format("FYI, I found this place in a cool app called %s. It's free in the Google Android Market and iPhone App Store. " +
 						"You should check it out.(%s).\n\n\n%s\n%s\n%s\n\nJust thought you'd be interested.\n\n",
 						ConvergeApplication.gInstance.getApplicationName(),
-						strAppName,
+						strAppLink,
 						_locationResult.Name,
 						_locationResult.Address1,
 						_locationResult.Phone);
@@ -341,8 +341,8 @@ public class LocationWidget extends LinearLayout {
 		dialog.setItems(strItems, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				String downloadUrl = "http://www.sample-apps.example/App/";
-				String strAppName = downloadUrl + ConvergeApplication.gInstance.getApplicationName();
-				strAppName = strAppName.replace(" ", "");
+				String strAppLink = downloadUrl + ConvergeApplication.gInstance.getApplicationName();
+				strAppLink = strAppLink.replace(" ", "");
 
 				// item is the index into strItems: 0 is email, 1 is Facebook.
 				switch(item) {
@@ -351,7 +351,7 @@ public class LocationWidget extends LinearLayout {
 					String strMessage = String.format("FYI, I found this place in a cool app called %s. It's free in the Google Android Market and iPhone App Store. " +
 							"You should check it out.(%s).\n\n\n%s\n%s\n%s\n\nJust thought you'd be interested.",
 							ConvergeApplication.gInstance.getApplicationName(),
-							strAppName,
+							strAppLink,
 							_locationResult.Name,
 							_locationResult.Address1,
 							_locationResult.Phone);
@@ -361,7 +361,7 @@ public class LocationWidget extends LinearLayout {
 					String strMessage = String.format("FYI, I found this place in a cool app called %s. It's free in the Google Android Market and iPhone App Store. " +
 							"You should check it out.(%s).\n\n\n%s\n%s\n%s\n\nJust thought you'd be interested.\n\n",
 							ConvergeApplication.gInstance.getApplicationName(),
-							strAppName,
+							strAppLink,
 							_locationResult.Name,
 							_locationResult.Address1,
 							_locationResult.Phone);
@@ -411,7 +411,7 @@ public class LocationWidget extends LinearLayout {
 	                    long token_expires = application.facebook.getAccessExpires();
 	                    // The token and expiry are stored before posting, so later shares take the
 	                    // session branch.
-	                    application.setSssion(token, token_expires);
+	                    application.setSession(token, token_expires);
 				        
 	                    // FacebookLocation is logged only on this fresh-authorization path, not when a
 	                    // session already exists.

@@ -226,7 +226,7 @@ public class MenuWidget extends LinearLayout {
 		public int getCount() { return menuList.size(); }
 		public Object getItem(int position) { return null; }
 		public long getItemId(int position) { return 0; }
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			DashboardResult dashboard = menuList.get(position).Dashboard;
 			
 			AbsListView.LayoutParams lstParams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -175,7 +175,7 @@ public class OfferListWidget extends LinearLayout  {
 		}
 		
 		@Override
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
 			OfferItemResult offer = offers.get(position);
 			

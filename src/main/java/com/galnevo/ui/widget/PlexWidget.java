@@ -150,7 +150,7 @@ public class PlexWidget extends LinearLayout {
 		}
 		
 		@Override
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
 			PlexItemResult plex = plexes.get(position);
 			
@@ -304,7 +304,7 @@ public class PlexWidget extends LinearLayout {
 
 	/**
 	 * Three outcomes: a null response shows a retry dialog. A menu with at least one item opens
-	 * the plex dashboard. Any other response finishes the activity and calls Destory.
+	 * the plex dashboard. Any other response finishes the activity and calls Destroy.
 	 */
 	private class LoadOrganizationTask extends AsyncHttpTask<OrganizationResult> {
 		
@@ -327,7 +327,7 @@ public class PlexWidget extends LinearLayout {
 			
 			else{
 				_activity.finish();
-				ConvergeApplication.Destory();	
+				ConvergeApplication.Destroy();	
 			}
 	
 		}

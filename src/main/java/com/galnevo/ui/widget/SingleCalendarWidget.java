@@ -56,12 +56,12 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
     private TextView headerWeekText;
     private TextView headerMonthText;
 
-    public SingleCalendarWidget(Context context, DashboardItemResult result, DashboardActivity dlg, DashboardResult dashboard) {
+    public SingleCalendarWidget(Context context, DashboardItemResult result, DashboardActivity activity, DashboardResult dashboard) {
         super(context);
 
         setOrientation(LinearLayout.VERTICAL);
         _context = context;
-        _activity = dlg;
+        _activity = activity;
         _result = result;
         _dashboard = dashboard;
 
@@ -313,7 +313,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
     }
 
     /**
-     * Builds every row from scratch and ignores converView. The day sub-header appears only on
+     * Builds every row from scratch and ignores convertView. The day sub-header appears only on
      * some positions, so each row's layout depends on its place in the list.
      */
     private class CustomListAdapter extends BaseAdapter {
@@ -348,7 +348,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
         }
 
         @Override
-        public View getView(int position, View converView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             LinearLayout item = new LinearLayout(_context);
             AbsListView.LayoutParams lstParams1 = new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);

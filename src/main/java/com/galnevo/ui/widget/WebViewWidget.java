@@ -259,21 +259,21 @@ private String checkUrl(String url) {
  * newUrl.
  */
 private void openNewWebView(String newUrl) {
-    DashboardResult temp = new DashboardResult();
-    temp.BackgroundUrl = _dashboard.BackgroundUrl;
-    temp.DashboardID = _dashboard.DashboardID;
-    temp.IconUrl =_dashboard.IconUrl;
-    temp.MenuText = _dashboard.MenuText;
-    temp.NavBarBackgroundColor = _dashboard.NavBarBackgroundColor;
-    temp.OrganizationID = _dashboard.OrganizationID;
-    temp.WidgetBackgroundColor = _dashboard.WidgetBackgroundColor;
-    temp.WidgetDividerColor = _dashboard.WidgetDividerColor;
-    temp.WidgetFooterColor = _dashboard.WidgetFooterColor;
-    temp.WidgetFooterGradientColor = _dashboard.WidgetFooterGradientColor;
-    temp.WidgetHeaderColor = _dashboard.WidgetHeaderColor;
-    temp.WidgetHeaderGradientColor = _dashboard.WidgetHeaderGradientColor;
-    temp.WidgetTextColor = _dashboard.WidgetTextColor;
-    temp.DashboardItems = new ArrayList<DashboardItemResult>();
+    DashboardResult newDashboard = new DashboardResult();
+    newDashboard.BackgroundUrl = _dashboard.BackgroundUrl;
+    newDashboard.DashboardID = _dashboard.DashboardID;
+    newDashboard.IconUrl =_dashboard.IconUrl;
+    newDashboard.MenuText = _dashboard.MenuText;
+    newDashboard.NavBarBackgroundColor = _dashboard.NavBarBackgroundColor;
+    newDashboard.OrganizationID = _dashboard.OrganizationID;
+    newDashboard.WidgetBackgroundColor = _dashboard.WidgetBackgroundColor;
+    newDashboard.WidgetDividerColor = _dashboard.WidgetDividerColor;
+    newDashboard.WidgetFooterColor = _dashboard.WidgetFooterColor;
+    newDashboard.WidgetFooterGradientColor = _dashboard.WidgetFooterGradientColor;
+    newDashboard.WidgetHeaderColor = _dashboard.WidgetHeaderColor;
+    newDashboard.WidgetHeaderGradientColor = _dashboard.WidgetHeaderGradientColor;
+    newDashboard.WidgetTextColor = _dashboard.WidgetTextColor;
+    newDashboard.DashboardItems = new ArrayList<DashboardItemResult>();
     DashboardItemResult dashboardItem = new DashboardItemResult();
     
     // LoadWebView makes WidgetFactory build another WebViewWidget, which runs newUrl through
@@ -297,7 +297,7 @@ private void openNewWebView(String newUrl) {
     // of the free space.
     dashboardItem.Height = 400;
     
-    temp.DashboardItems.add(dashboardItem);
-    _activity.goNextDashboard(temp);
+    newDashboard.DashboardItems.add(dashboardItem);
+    _activity.goNextDashboard(newDashboard);
 }
 }

@@ -75,25 +75,25 @@ public class WidgetFactory {
         }
 
 		if (widget != null) {
-		    ViewGroup.LayoutParams parent = null;
+		    ViewGroup.LayoutParams params = null;
 		    
 		    if (bFillParent) {
-			    parent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-			    widget.setLayoutParams(parent);
+			    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+			    widget.setLayoutParams(params);
 			} else if (bWrapHeight) {
-			    parent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                widget.setLayoutParams(parent);
+			    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                widget.setLayoutParams(params);
 			} else {
 			    // Height 0 means zero height with weight 1, so the widget shares the leftover
 			    // space of a vertical LinearLayout with other weighted widgets.
 			    if (dashboardItem.Height == 0) {
-			        parent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f);
-			        widget.setLayoutParams(parent);
+			        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f);
+			        widget.setLayoutParams(params);
 			    } else {
 			        // A negative height sets no layout params at all.
 			        if (dashboardItem.Height > 0) {
-			            parent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, UIUtils.getPixel(context, dashboardItem.Height));
-		                widget.setLayoutParams(parent);
+			            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, UIUtils.getPixel(context, dashboardItem.Height));
+		                widget.setLayoutParams(params);
 			        }
 			    }
 			}
