@@ -368,7 +368,7 @@ public class ConvergeApplication extends Application
 	public boolean isSession()
 	{
 		String access_token = mySharedPreferences.getString("access_token", null);
-        Long expires = mySharedPreferences.getLong("access_expires", 0);
+        long expires = mySharedPreferences.getLong("access_expires", 0);
 
         // Stored values reach the Facebook object only when both exist. An expiry of 0 means none
         // was stored.

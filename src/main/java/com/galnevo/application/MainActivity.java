@@ -17,7 +17,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
-import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -137,7 +136,7 @@ public class MainActivity extends TabActivity {
 		OrganizationResult oResult = capp.getOrganization();
 		if (oResult == null || oResult.AppMenu == null) {
 			finish();
-			capp.Destroy();
+			ConvergeApplication.Destroy();
 		} else {
 			// Highlights the first thumbnail, matching setCurrentTab(0) and nCurMenuId in
 			// configureTab.
@@ -208,7 +207,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	public void onBackPressed() {
 		finish();
-		((ConvergeApplication) getApplication()).Destroy();
+		ConvergeApplication.Destroy();
 	}
 	
 	/**
@@ -224,8 +223,7 @@ public class MainActivity extends TabActivity {
 		public ThumbAdapter(Context c) { 
 			mContext = c;
 			ConvergeApplication capp = ((ConvergeApplication) getApplication());
-			OrganizationResult oResult = capp.getOrganization();
-			_result = oResult;
+			_result = capp.getOrganization();
 			nSize = _result.AppMenu.MenuItems.size();
 		}
 		
@@ -319,7 +317,7 @@ public class MainActivity extends TabActivity {
 					OrganizationResult oResult = capp.getOrganization();
 					if (oResult == null || oResult.AppMenu == null) {
 						MainActivity.this.finish();
-						capp.Destroy();
+						ConvergeApplication.Destroy();
 						
 						return ;
 					}
@@ -355,7 +353,7 @@ public class MainActivity extends TabActivity {
 			});
 			// Each cell is a fifth of the strip width, so five fit; a 480 px strip gives 96 px
 			// cells.
-			LayoutParams params = new LayoutParams(parent.getWidth()/5, Gallery.LayoutParams.FILL_PARENT);
+			LayoutParams params = new LayoutParams(parent.getWidth()/5, LayoutParams.FILL_PARENT);
 			convertView.setLayoutParams(params);
 	        return convertView;
 		}

@@ -180,7 +180,7 @@ public class NavGroupActivity extends ActivityGroup {
 			System.gc();
 		} else {
 			this.finish();
-			((ConvergeApplication) this.getApplication()).Destroy();
+			ConvergeApplication.Destroy();
 		}
 	}
 

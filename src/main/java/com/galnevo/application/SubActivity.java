@@ -210,7 +210,7 @@ public class SubActivity extends DashboardActivity {
 	Button btnRedeem = (Button) this.findViewById(R.id.btnRedeem);
 	btnRedeem.setOnClickListener(mClickListener);
 	// Redeem stays available only until the offer has been activated.
-	btnRedeem.setEnabled(offerItem.IsActivated ? false : true);
+	btnRedeem.setEnabled(!offerItem.IsActivated);
 	// ActionButton
 	Button btnActionOffer = (Button) this.findViewById(R.id.btnActionOffer);
 	btnActionOffer.setOnClickListener(mClickListener);
@@ -394,7 +394,7 @@ public class SubActivity extends DashboardActivity {
 		    + selectedLabel.getText());
 	    break;
 	default:
-	    selectedLabel.setText("" + String.valueOf(nCount)
+	    selectedLabel.setText(nCount
 		    + " selected attributes");
 	    break;
 	}
@@ -408,7 +408,7 @@ public class SubActivity extends DashboardActivity {
 	// button shows the MenuText of the last entry.
 	if (arrDashboard.size() >= 1) {
 	    String strBack = arrDashboard.get(arrDashboard.size() - 1).MenuText;
-	    LayoutInflater inflater = (LayoutInflater) LayoutInflater
+	    LayoutInflater inflater = LayoutInflater
 		    .from(this);
 	    LinearLayout navbar = (LinearLayout) inflater.inflate(
 		    R.layout.navbar, null);
@@ -437,8 +437,7 @@ public class SubActivity extends DashboardActivity {
 	String address = locationItem.Address1;
 	// Joins Address1 and City with a space and turns line breaks into ", ". For example, "1 Main
 	// St\nSuite 2" and "Town" give "1 Main St, Suite 2 Town". A null part becomes the text "null".
-	address = (new StringBuilder(String.valueOf(address))).append(" ")
-		.append(locationItem.City).toString();
+	address = address + " " + locationItem.City;
 	address = address.replace("\n", ", ");
 
 	LocationPoint location = ConvergeApplication.gInstance
@@ -966,8 +965,8 @@ public class SubActivity extends DashboardActivity {
 	    int id = c.getInt(c.getColumnIndex("_id"));
 	    c.close();
             // Creates a new event
-	    String eventDateTime = new StringBuilder(String.valueOf(eventDetail.EventDate)).append(" ").append(eventDetail.EventTime).toString();
-	    String endDateTime = new StringBuilder(String.valueOf(eventDetail.EndDate)).append(" ").append(eventDetail.EndTime).toString();
+	    String eventDateTime = eventDetail.EventDate + " " + eventDetail.EventTime;
+	    String endDateTime = eventDetail.EndDate + " " + eventDetail.EndTime;
 	    // Date and time are joined with a space and parsed as month/day/year, then time and an
 	    // AM/PM marker, in the device time zone. If either start or end fails to parse, nothing is
 	    // added and no message is shown.

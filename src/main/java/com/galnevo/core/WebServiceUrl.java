@@ -539,26 +539,26 @@ public class WebServiceUrl
 	 */
 	public static void setPersistAccessCode(boolean persistAccessCode)
 	{
-		mapServiceUrl.put(arrUrlItems[KEYNAME_PERSISTACCESS], new Boolean(persistAccessCode).toString());
+		mapServiceUrl.put(arrUrlItems[KEYNAME_PERSISTACCESS], String.valueOf(persistAccessCode));
 	}
 	
 	public static void setResultSet(int resultSet)
 	{
-		mapServiceUrl.put(arrUrlItems[KEYNAME_RESULTSET], new Integer(resultSet).toString());
+		mapServiceUrl.put(arrUrlItems[KEYNAME_RESULTSET], String.valueOf(resultSet));
 	}
 	public static void setDashboardId(int dashboardId)
 	{
-		mapServiceUrl.put(arrUrlItems[KEYNAME_DASHBOARDID], new Integer(dashboardId).toString());
+		mapServiceUrl.put(arrUrlItems[KEYNAME_DASHBOARDID], String.valueOf(dashboardId));
 	}
 	
 	public static void setMenuId(int menuId)
 	{
-		mapServiceUrl.put(arrUrlItems[KEYNAME_MENUID], new Integer(menuId).toString());
+		mapServiceUrl.put(arrUrlItems[KEYNAME_MENUID], String.valueOf(menuId));
 	}
 	
 	public static void setLocationId(int locationId)
 	{
-		mapServiceUrl.put(arrUrlItems[KEYNAME_LOCATIONID], new Integer(locationId).toString());
+		mapServiceUrl.put(arrUrlItems[KEYNAME_LOCATIONID], String.valueOf(locationId));
 	}
 	
 	/**
@@ -569,7 +569,7 @@ public class WebServiceUrl
 	{
 		// The catIdList will come in as an array.
 		// We need to use comma separated list.
-		String idlist = new String();
+		String idlist = "";
 		if (catIdList != null)
 		{
 			for (int i = 0; i < catIdList.length; i++)
@@ -590,17 +590,17 @@ public class WebServiceUrl
 	
 	public static void setCalendarId(int calendarId)
 	{
-		mapServiceUrl.put(arrUrlItems[KEYNAME_CALENDARID], new Integer(calendarId).toString());
+		mapServiceUrl.put(arrUrlItems[KEYNAME_CALENDARID], String.valueOf(calendarId));
 	}
     
     	public static void setOfferId(int offerId)
 	{
-		mapServiceUrl.put(arrUrlItems[KEYNAME_OFFERID], new Integer(offerId).toString());
+		mapServiceUrl.put(arrUrlItems[KEYNAME_OFFERID], String.valueOf(offerId));
 	}
     
     	public static void setSeconds(int nSeconds)
 	{
-		mapServiceUrl.put(arrUrlItems[KEYNAME_SECONDS], new Integer(nSeconds).toString());
+		mapServiceUrl.put(arrUrlItems[KEYNAME_SECONDS], String.valueOf(nSeconds));
 	}
 	
 	/**

@@ -216,7 +216,7 @@ public class CalendarListWidget extends LinearLayout{
 			lay1.setId(IMAGE_LAYOUT_ID);
 		
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(80, 80);
-			layoutParams.gravity = android.view.Gravity.CENTER_VERTICAL;;
+			layoutParams.gravity = android.view.Gravity.CENTER_VERTICAL;
 			
 			ImageView imgView = new ImageView(_context);
 			imgView.setLayoutParams(layoutParams);
@@ -269,7 +269,7 @@ public class CalendarListWidget extends LinearLayout{
 
 			public boolean onTouch(View v, MotionEvent event) {
 
-				TextView tv = (TextView)((LinearLayout)v).findViewById(TEXTVIEW_ID);
+				TextView tv = (TextView)v.findViewById(TEXTVIEW_ID);
 				int pos = (Integer)tv.getTag()-TEXTVIEW_ID;
 				CalendarResult item = _calendars.get(pos);
 

@@ -272,8 +272,8 @@ public class LocationListWidget extends LinearLayout {
 		
     	locationlist.btnLocation.setText("Current Location");
 
-    	double latitude = ((ConvergeApplication) ConvergeApplication.gInstance).getLastKnownLocation().Latitude;
-    	double longitude = ((ConvergeApplication) ConvergeApplication.gInstance).getLastKnownLocation().Longitude;
+    	double latitude = ConvergeApplication.gInstance.getLastKnownLocation().Latitude;
+    	double longitude = ConvergeApplication.gInstance.getLastKnownLocation().Longitude;
     	
 		// A reading of exactly 0,0 counts as no fix. The coordinates already set in WebServiceUrl
 		// are then left in place.
@@ -298,7 +298,7 @@ public class LocationListWidget extends LinearLayout {
 		
 	    // An opaque dark grey fades to a light grey at alpha 0xff - 0x37 = 200. The top and bottom
 	    // bars share this one drawable.
-	    int[] color = {(int)(LocationListWidget.nHeaderColor), (int)(LocationListWidget.nGradientColor)};
+	    int[] color = {LocationListWidget.nHeaderColor, LocationListWidget.nGradientColor};
 	    GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, color);
 	    
 		LinearLayout top = (LinearLayout) locationListLayout.findViewById(R.id.topbar);
@@ -486,7 +486,7 @@ public class LocationListWidget extends LinearLayout {
 	}
 
 	private void showLocationOnMap() {
-		LocationPoint myLocation = ((ConvergeApplication) ConvergeApplication.gInstance).getLastKnownLocation();
+		LocationPoint myLocation = ConvergeApplication.gInstance.getLastKnownLocation();
 		double lat = myLocation.Latitude;
 		double lng = myLocation.Longitude;
 
@@ -553,7 +553,7 @@ public class LocationListWidget extends LinearLayout {
 			maxLongitude = Math.max(maxLongitude, longitude);
 		}
 
-		LocationPoint myLocation = ((ConvergeApplication) ConvergeApplication.gInstance).getLastKnownLocation();
+		LocationPoint myLocation = ConvergeApplication.gInstance.getLastKnownLocation();
 		if (myLocation != null) {
 			int latitude = (int) (myLocation.Latitude * 1e6);
 			int longitude = (int) (myLocation.Longitude * 1e6);
@@ -586,8 +586,8 @@ public class LocationListWidget extends LinearLayout {
 		if (manualLocation == null) {
 			btnLocation.setText("Current Location");
 
-            double latitude = ((ConvergeApplication) ConvergeApplication.gInstance).getLastKnownLocation().Latitude;
-            double longitude = ((ConvergeApplication) ConvergeApplication.gInstance).getLastKnownLocation().Longitude;
+            double latitude = ConvergeApplication.gInstance.getLastKnownLocation().Latitude;
+            double longitude = ConvergeApplication.gInstance.getLastKnownLocation().Longitude;
 			
 			// A reading of exactly 0,0 counts as no fix. The coordinates already set in
 			// WebServiceUrl are then left in place.
@@ -872,7 +872,7 @@ public class LocationListWidget extends LinearLayout {
 				imgView.setBackgroundResource(R.drawable.logo);
 			} else {
 				String strImgFile = ImageDownloader.getFileNamefromUrl(locationItem.LogoURL );
-				String strImgUrl = ((ConvergeApplication)ConvergeApplication.gInstance).getWebServiceHost() + locationItem.LogoURL;
+				String strImgUrl = ConvergeApplication.gInstance.getWebServiceHost() + locationItem.LogoURL;
 				if (strImgFile.length() > 0) {
 					if (ImageDownloader.isCached(strImgFile))
 						imgView.setImageBitmap(ImageDownloader.getCacheBitmap(strImgFile));
@@ -905,7 +905,7 @@ public class LocationListWidget extends LinearLayout {
 				public boolean onTouch(View v, MotionEvent event) {
 					// Each row recovers its position from the name tag. Position 3 is stored as
 					// 10003, and 10003 - NAME_ID gives 3.
-					TextView tv = (TextView)((LinearLayout)v).findViewById(NAME_ID);
+					TextView tv = (TextView)v.findViewById(NAME_ID);
 					final int pos = (Integer)tv.getTag() - NAME_ID;
 					
 					LocationSearchItemResult location = _locationList.get(pos);
@@ -941,8 +941,8 @@ public class LocationListWidget extends LinearLayout {
 	 */
 	public void loadLocationSlider(LocationSearchItemResult location) {
 		if (manualLocation == null) {
-            double latitude = ((ConvergeApplication) ConvergeApplication.gInstance).getLastKnownLocation().Latitude;
-            double longitude = ((ConvergeApplication) ConvergeApplication.gInstance).getLastKnownLocation().Longitude;
+            double latitude = ConvergeApplication.gInstance.getLastKnownLocation().Latitude;
+            double longitude = ConvergeApplication.gInstance.getLastKnownLocation().Longitude;
 			
 			if (latitude != 0 || longitude != 0) {
 				LocationWidget.latitude = latitude;

@@ -195,36 +195,34 @@ public class LocationWidget extends LinearLayout {
 	
 	// Opens the first LoadMenu dashboard item as its own dashboard.
 	private void expand() {
-		// Runs once. The break leaves only the for loop, so just the first LoadMenu item opens. If
-		// none matches, nothing happens.
-		do {
-			for (DashboardItemResult dashboardItem : _locationResult.Dashboard.DashboardItems) {
-				if (dashboardItem.BehaviorID != BehaviorOption.LoadMenu) {
-					continue;
-				}
-				// Copies the location's dashboard styling but keeps only the chosen item in
-				// DashboardItems.
-				DashboardResult newDashboard = new DashboardResult();
-				newDashboard.BackgroundUrl = _locationResult.Dashboard.BackgroundUrl;
-				newDashboard.DashboardID = _locationResult.Dashboard.DashboardID;
-				newDashboard.IconUrl = _locationResult.Dashboard.IconUrl;
-				newDashboard.MenuText = _locationResult.Dashboard.MenuText;
-				newDashboard.NavBarBackgroundColor = _locationResult.Dashboard.NavBarBackgroundColor;
-				newDashboard.OrganizationID = _locationResult.Dashboard.OrganizationID;
-				newDashboard.WidgetBackgroundColor = _locationResult.Dashboard.WidgetBackgroundColor;
-				newDashboard.WidgetDividerColor = _locationResult.Dashboard.WidgetDividerColor;
-				newDashboard.WidgetFooterColor = _locationResult.Dashboard.WidgetFooterColor;
-				newDashboard.WidgetFooterGradientColor = _locationResult.Dashboard.WidgetFooterGradientColor;
-				newDashboard.WidgetHeaderColor = _locationResult.Dashboard.WidgetHeaderColor;
-				newDashboard.WidgetHeaderGradientColor = _locationResult.Dashboard.WidgetHeaderGradientColor;
-				newDashboard.WidgetTextColor = _locationResult.Dashboard.WidgetTextColor;
-				
-				newDashboard.DashboardItems = new ArrayList<DashboardItemResult>();
-				newDashboard.DashboardItems.add(dashboardItem);
-				_activity.goNextDashboard(newDashboard);
-				break;
+		// The break leaves the loop, so just the first LoadMenu item opens. If none matches,
+		// nothing happens.
+		for (DashboardItemResult dashboardItem : _locationResult.Dashboard.DashboardItems) {
+			if (dashboardItem.BehaviorID != BehaviorOption.LoadMenu) {
+				continue;
 			}
-		} while(false);
+			// Copies the location's dashboard styling but keeps only the chosen item in
+			// DashboardItems.
+			DashboardResult newDashboard = new DashboardResult();
+			newDashboard.BackgroundUrl = _locationResult.Dashboard.BackgroundUrl;
+			newDashboard.DashboardID = _locationResult.Dashboard.DashboardID;
+			newDashboard.IconUrl = _locationResult.Dashboard.IconUrl;
+			newDashboard.MenuText = _locationResult.Dashboard.MenuText;
+			newDashboard.NavBarBackgroundColor = _locationResult.Dashboard.NavBarBackgroundColor;
+			newDashboard.OrganizationID = _locationResult.Dashboard.OrganizationID;
+			newDashboard.WidgetBackgroundColor = _locationResult.Dashboard.WidgetBackgroundColor;
+			newDashboard.WidgetDividerColor = _locationResult.Dashboard.WidgetDividerColor;
+			newDashboard.WidgetFooterColor = _locationResult.Dashboard.WidgetFooterColor;
+			newDashboard.WidgetFooterGradientColor = _locationResult.Dashboard.WidgetFooterGradientColor;
+			newDashboard.WidgetHeaderColor = _locationResult.Dashboard.WidgetHeaderColor;
+			newDashboard.WidgetHeaderGradientColor = _locationResult.Dashboard.WidgetHeaderGradientColor;
+			newDashboard.WidgetTextColor = _locationResult.Dashboard.WidgetTextColor;
+			
+			newDashboard.DashboardItems = new ArrayList<DashboardItemResult>();
+			newDashboard.DashboardItems.add(dashboardItem);
+			_activity.goNextDashboard(newDashboard);
+			break;
+		}
 	}
 	
 	DialogInterface.OnClickListener retryClicker = new DialogInterface.OnClickListener() {

@@ -173,7 +173,7 @@ public class MenuWidget extends LinearLayout {
 			lay1.addView(menuText);
 			
 			String strImgFile = ImageDownloader.getFileNamefromUrl(iter.Dashboard.IconUrl);
-			String strImgUrl = new StringBuilder().append(ConvergeApplication.gInstance.getWebServiceHost()).append(iter.Dashboard.IconUrl).toString();
+			String strImgUrl = ConvergeApplication.gInstance.getWebServiceHost() + iter.Dashboard.IconUrl;
 			new imgDownloader(imgView, strImgUrl, strImgFile).execute();
 
 	        // the tag keeps the item position, offset by TEXTVIEW_ID
@@ -267,7 +267,7 @@ public class MenuWidget extends LinearLayout {
 			reCon.addView(rightIcon);
 			
 			String strImgFile = ImageDownloader.getFileNamefromUrl(dashboard.IconUrl);
-			String strImgUrl = new StringBuilder().append(ConvergeApplication.gInstance.getWebServiceHost()).append(dashboard.IconUrl).toString();
+			String strImgUrl = ConvergeApplication.gInstance.getWebServiceHost() + dashboard.IconUrl;
 			// An empty file name loads no icon. A cached icon is shown at once, without starting a
 			// task.
 			if(strImgFile.length() > 0)	{

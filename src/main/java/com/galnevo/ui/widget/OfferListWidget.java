@@ -272,7 +272,7 @@ public class OfferListWidget extends LinearLayout  {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				TextView tv = (TextView)((LinearLayout)v).findViewById(TEXTVIEW_ID);
+				TextView tv = (TextView)v.findViewById(TEXTVIEW_ID);
 				// Reverses the tag offset: a tag of 1003 gives row 3.
 				int pos = (Integer)tv.getTag() - TEXTVIEW_ID;
 				

@@ -228,7 +228,7 @@ public class PlexWidget extends LinearLayout {
 			
 			// name is the only view with TEXTVIEW_ID in a row, and it holds the position tag
 			// offset by TEXTVIEW_ID.
-			TextView tv = (TextView)((LinearLayout)v).findViewById(TEXTVIEW_ID);
+			TextView tv = (TextView)v.findViewById(TEXTVIEW_ID);
 			int pos = (Integer)tv.getTag() - TEXTVIEW_ID;
 			
 			// The item is looked up on every touch event, including down and cancel, so a stale

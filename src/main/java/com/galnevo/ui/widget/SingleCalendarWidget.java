@@ -273,7 +273,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
             if (item != null) {
                 // Joined as date, space, time, e.g. "03/14/2012 09:30 AM", to match the pattern
                 // below.
-                String eventDate = new StringBuilder().append(item.EventDate).append(" ").append(item.EventTime).toString();
+                String eventDate = item.EventDate + " " + item.EventTime;
 
                 String weekday = "";
                 String monthday = "";
@@ -396,7 +396,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
                 subHeader.setPadding(3, 1, 3, 1);
                 subHeader.setBackgroundDrawable(color);
 
-                eventDate = new StringBuilder().append(event.EventDate).append(" ").append(event.EventTime).toString();
+                eventDate = event.EventDate + " " + event.EventTime;
                 Date eventdate = null;
                 DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
                 df.setTimeZone(TimeZone.getDefault());
@@ -463,7 +463,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
             allday.setId(ALLDAY_ID);
             if (event.AllDayFlag) {
                 allday.setTextSize(13);
-                allday.setText(("all-day"));
+                allday.setText("all-day");
             } else {
                 allday.setTextSize(12);
                 allday.setText(event.EventTime);
@@ -513,7 +513,7 @@ public class SingleCalendarWidget extends LinearLayout implements AbsListView.On
 
             // Events whose end is still ahead get the smaller name size. If the end cannot be
             // parsed, the size set above (15) stays.
-            String endDate = new StringBuilder().append(event.EndDate).append(" ").append(event.EndTime).toString();
+            String endDate = event.EndDate + " " + event.EndTime;
             DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
             df.setTimeZone(TimeZone.getDefault());
             try {
